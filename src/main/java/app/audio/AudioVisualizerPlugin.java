@@ -1,0 +1,82 @@
+package app.audio;
+
+import android.media.audiofx.Visualizer;
+
+import channel.PluginChannel;
+import messaging.BinaryMessenger;
+import messaging.MethodCall;
+import messaging.MethodCallHandler;
+import result.MethodResult;
+import engine.FlutterPluginBinding;
+import plugin.FlutterPlugin;
+import internal.Checks;
+
+/**
+ * Handles channel "audio_visualizer" and holds at most one Visualizer. Start replaces it; stop and
+ * engine detach release it.
+ */
+public final class AudioVisualizerPlugin implements FlutterPlugin, MethodCallHandler {
+    public PluginChannel channel;
+    public Visualizer visualizer;
+
+    @Override
+    public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
+        Checks.checkParam(flutterPluginBinding, "binding");
+        PluginChannel pluginChannel = new PluginChannel((BinaryMessenger) flutterPluginBinding.messenger, "audio_visualizer");
+        this.channel = pluginChannel;
+        pluginChannel.setMethodCallHandler(this);
+    }
+
+    @Override
+    public final void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
+        Checks.checkParam(flutterPluginBinding, "binding");
+        Visualizer visualizer = this.visualizer;
+        if (visualizer != null) {
+            visualizer.release();
+        }
+        this.visualizer = null;
+        PluginChannel pluginChannel = this.channel;
+        if (pluginChannel != null) {
+            pluginChannel.setMethodCallHandler(null);
+        } else {
+            Checks.fail("channel");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
+        Checks.checkParam(methodCall, "call");
+        String str = methodCall.method;
+        if (Checks.areEqual(str, "startVisualizer")) {
+            Integer num = (Integer) methodCall.argument("audioSessionId");
+            // A missing audioSessionId falls back to session 1.
+            int intValue = num != null ? num.intValue() : 1;
+            Visualizer visualizer = this.visualizer;
+            // Release the previous visualizer before creating a new one, so only one stays
+            // attached to the audio.
+            if (visualizer != null) {
+                visualizer.release();
+            }
+            Visualizer visualizer2 = new Visualizer(intValue);
+            // Uses the largest allowed capture size. The rate is half the maximum, and both
+            // waveform and FFT data are requested.
+            visualizer2.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+            visualizer2.setDataCaptureListener(new VisualizerCaptureListener(this), Visualizer.getMaxCaptureRate() / 2, true, true);
+            visualizer2.setEnabled(true);
+            this.visualizer = visualizer2;
+            methodResult.success(null);
+        } else if (Checks.areEqual(str, "stopVisualizer")) {
+            Visualizer visualizer3 = this.visualizer;
+            if (visualizer3 != null) {
+                visualizer3.release();
+            }
+            // Stop with no running visualizer still reports success, so repeated stops are
+            // harmless.
+            this.visualizer = null;
+            methodResult.success(null);
+        } else {
+            methodResult.notImplemented();
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.audio;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewManager;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+
+import internal.Checks;
+import internal.FloatRef;
+import internal.IntRef;
+
+/**
+ * Drags the overlay window vertically. Start positions sit in shared refs so the press and the
+ * later moves see the same values.
+ */
+public final class DragTouchListener implements View.OnTouchListener {
+    public final IntRef initialWindowX;
+    public final LyricsOverlayPlugin panel;
+    public final IntRef initialWindowY;
+    public final FloatRef initialTouchX;
+    public final FloatRef initialTouchY;
+    public final int minY;
+    public final View collapsedView;
+    public final LinearLayout expandedView;
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        LyricsOverlayPlugin lyricsOverlayPlugin = this.panel;
+        IntRef intRef = this.initialWindowY;
+        FloatRef floatRef = this.initialTouchY;
+        // Action 0 records the start, 2 moves the window, and 1 settles which view shows. Every
+        // other action returns false and is left unhandled.
+        if (action != 0) {
+            if (action != 1) {
+                if (action != 2) {
+                    return false;
+                }
+                // Vertical drag only, never moved above -minY
+                int rawY = intRef.value + (int) (motionEvent.getRawY() - floatRef.value);
+                // Example: start y 100, finger moved up 300 px, minY 50. That gives -200, which is
+                // clamped to -50.
+                int i = rawY < (-this.minY) ? -this.minY : rawY;
+                WindowManager.LayoutParams layoutParams = lyricsOverlayPlugin.overlayParams;
+                Checks.checkNotNull(layoutParams);
+                // x is pinned to 0 on every move, so initialWindowX is recorded but not read in
+                // this class.
+                layoutParams.x = 0;
+                WindowManager.LayoutParams layoutParams2 = lyricsOverlayPlugin.overlayParams;
+                Checks.checkNotNull(layoutParams2);
+                layoutParams2.y = i;
+                ViewManager viewManager = lyricsOverlayPlugin.windowManager;
+                // Without a window manager the new params are stored but not applied to the
+                // window.
+                if (viewManager != null) {
+                    viewManager.updateViewLayout(lyricsOverlayPlugin.overlayView, lyricsOverlayPlugin.overlayParams);
+                }
+                return true;
+            }
+            WindowManager.LayoutParams layoutParams3 = lyricsOverlayPlugin.overlayParams;
+            Checks.checkNotNull(layoutParams3);
+            // A release at negative y switches the visibility of both views. Otherwise only
+            // collapsedView changes.
+            if (layoutParams3.y < 0) {
+                this.collapsedView.setVisibility(0);
+                this.expandedView.setVisibility(8);
+                return true;
+            }
+            this.collapsedView.setVisibility(8);
+            return true;
+        }
+        // Snapshot the window position and raw touch point. Moves are measured as deltas from
+        // these.
+        WindowManager.LayoutParams layoutParams4 = lyricsOverlayPlugin.overlayParams;
+        Checks.checkNotNull(layoutParams4);
+        this.initialWindowX.value = layoutParams4.x;
+        WindowManager.LayoutParams layoutParams5 = lyricsOverlayPlugin.overlayParams;
+        Checks.checkNotNull(layoutParams5);
+        intRef.value = layoutParams5.y;
+        this.initialTouchX.value = motionEvent.getRawX();
+        floatRef.value = motionEvent.getRawY();
+        return true;
+    }
+
+    public DragTouchListener(IntRef intRef, LyricsOverlayPlugin lyricsOverlayPlugin, IntRef intRef2, FloatRef floatRef, FloatRef floatRef2, int i, View view, LinearLayout linearLayout) {
+        this.initialWindowX = intRef;
+        this.panel = lyricsOverlayPlugin;
+        this.initialWindowY = intRef2;
+        this.initialTouchX = floatRef;
+        this.initialTouchY = floatRef2;
+        this.minY = i;
+        this.collapsedView = view;
+        this.expandedView = linearLayout;
+    }
+}

@@ -1,0 +1,43 @@
+package app.audio
+
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.jaudiotagger.audio.AudioFileIO
+import org.jaudiotagger.tag.FieldKey
+import java.io.File
+
+/**
+ * A missing path, a missing file or a read failure is reported through the error continuation. A
+ * file with no tag or no lyrics yields an empty string.
+ */
+internal suspend fun ReadLyricsContinuation(call: MethodCall, result: Result) {
+        try {
+            val audioPath = call.argument<String>("audioPath") ?: throw IllegalArgumentException("audioPath is required")
+            val audioFile = File(audioPath)
+
+            if (!audioFile.exists()) {
+                throw IllegalArgumentException("Audio file not found: $audioPath")
+            }
+
+
+            val audioFileIO = AudioFileIO.read(audioFile)
+            val tag = audioFileIO.tag
+            val tagOrNull = tag
+            val lyricsText = if (tagOrNull != null) {
+                val lyricsOrNull = tagOrNull.getFirst(FieldKey.LYRICS)
+                lyricsOrNull ?: ""
+            } else {
+                ""
+            }
+            // The result must be answered on the main thread.
+            withContext(Dispatchers.Main) {
+                ReadLyricsSuccessContinuation(result, lyricsText)
+            }
+        } catch (e: Exception) {
+            withContext(Dispatchers.Main) {
+                ReadLyricsErrorContinuation(result, e)
+            }
+        }
+    }

@@ -1,0 +1,53 @@
+package app.audio
+
+import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Null projection reads all columns. `selection` goes into the sortOrder slot, so no row filter is
+ * applied and every audio row is read. Size filtering happens below. The result is delivered on
+ * Main, where MethodChannel.Result must be answered.
+ */
+internal suspend fun SongQueryContinuation(plugin: MediaStorePlugin, selection: String?, minSize: Int, result: Result) {
+        val songList = mutableListOf<Map<String, String>>()
+        // 最后一个参数为排序方式
+        val cursor = plugin.context.contentResolver.query(
+            android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            null,
+            null,
+            null,
+            selection
+        )
+
+        cursor?.use {
+            while (it.moveToNext()) {
+                val id = it.getLong(it.getColumnIndexOrThrow("_id"))
+                val title = it.getString(it.getColumnIndexOrThrow("title"))
+                val artist = it.getString(it.getColumnIndexOrThrow("artist"))
+                val album = it.getString(it.getColumnIndexOrThrow("album"))
+                val path = it.getString(it.getColumnIndexOrThrow("_data"))
+                // A null duration is sent as "0".
+                val duration = it.getString(it.getColumnIndexOrThrow("duration")) ?: "0"
+                val size = it.getLong(it.getColumnIndexOrThrow("_size"))
+                // minSize is compared in bytes; a file exactly at the limit is kept.
+                if (size >= minSize) {
+                    songList.add(
+                        mapOf(
+                            "id" to id.toString(),
+                            "title" to title,
+                            "artist" to artist,
+                            "album" to album,
+                            "path" to path,
+                            "duration" to duration,
+                            "size" to size.toString()
+                        )
+                    )
+                }
+            }
+        }
+
+        withContext(Dispatchers.Main) {
+            DeviceMusicContinuation(result, songList)
+        }
+    }

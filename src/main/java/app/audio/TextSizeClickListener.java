@@ -1,0 +1,39 @@
+package app.audio;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Index 0 grows the text by one unit and any other index shrinks it. The panel's textSize is
+ * written first, so the stored size and the view stay equal.
+ */
+public final class TextSizeClickListener implements View.OnClickListener {
+    public final int index;
+    public final LyricsOverlayPlugin panel;
+    public final TextView textView;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.index) {
+            case 0:
+                LyricsOverlayPlugin lyricsOverlayPlugin = this.panel;
+                // No bound is applied here. Each click moves the size by exactly one.
+                float f = lyricsOverlayPlugin.textSize + 1;
+                lyricsOverlayPlugin.textSize = f;
+                this.textView.setTextSize(f);
+                return;
+            default:
+                LyricsOverlayPlugin lyricsOverlayPlugin2 = this.panel;
+                float f2 = lyricsOverlayPlugin2.textSize - 1;
+                lyricsOverlayPlugin2.textSize = f2;
+                this.textView.setTextSize(f2);
+                return;
+        }
+    }
+
+    public TextSizeClickListener(LyricsOverlayPlugin lyricsOverlayPlugin, TextView textView, int i) {
+        this.index = i;
+        this.panel = lyricsOverlayPlugin;
+        this.textView = textView;
+    }
+}

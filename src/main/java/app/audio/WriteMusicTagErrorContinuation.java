@@ -1,0 +1,45 @@
+package app.audio;
+
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Coroutine step that reports a tag write failure to Dart with the code "WRITE_MUSIC_TAG_ERROR".
+ */
+public final class WriteMusicTagErrorContinuation extends SuspendLambda implements Function2 {
+    public final MethodChannel.Result result;
+    public final Exception exception;
+
+    public WriteMusicTagErrorContinuation(MethodChannel.Result result, Exception exception, Continuation completion) {
+        super(2, completion);
+        this.result = result;
+        this.exception = exception;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return new WriteMusicTagErrorContinuation(result, exception, completion);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        WriteMusicTagErrorContinuation continuation = (WriteMusicTagErrorContinuation) create((CoroutineScope) p1, (Continuation) p2);
+        Unit unit = Unit.INSTANCE;
+        continuation.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object p1) {
+        ResultKt.throwOnFailure(p1);
+        // The message may be null. It is the only detail Dart receives.
+        String message = exception.getMessage();
+        result.error("WRITE_MUSIC_TAG_ERROR", message, null);
+        return Unit.INSTANCE;
+    }
+}
