@@ -1,4 +1,4 @@
-package plugins;
+package app.audio;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -19,7 +19,7 @@ import kotlin.collections.MapsKt;
 /**
  * This plugin handles all actions related to playing a sound using the Android MediaPlayer API
  */
-public final class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
+public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCallHandler {
     /**
      * Set when the engine attaches; the handler and the detach path both read it afterwards.
      */
@@ -186,7 +186,8 @@ public final class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCa
                 result.success(progressData);
                 break;
             case "attachPresetReverb":
-                // An absent reverbId is treated as 0, and 0 attaches nothing.
+                // An absent reverbId is treated as 0, and 0 attaches nothing but still answers
+                // success.
                 int presetReverbId = 0;
                 Integer reverbId = call.argument("reverbId");
                 if (reverbId != null) {
@@ -201,6 +202,8 @@ public final class PlayerPlugin implements FlutterPlugin, MethodChannel.MethodCa
                     } catch (Exception e) {
                         result.error("attachPresetReverb", e.getMessage(), null);
                     }
+                } else {
+                    result.success(null);
                 }
                 break;
             case "attachEnvironmentalReverb":

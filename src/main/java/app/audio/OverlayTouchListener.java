@@ -1,4 +1,4 @@
-package plugins;
+package app.audio;
 
 import android.view.MotionEvent;
 import android.view.View;
