@@ -7,9 +7,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import files.EffectHolder;
-import lazy.Lazy;
-import internal.Checks;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import unnamed.LogFileSupplier;
 
 /**
@@ -19,15 +21,15 @@ public final class AppLogger {
     public static final AppLogger INSTANCE = new AppLogger();
 
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-    public static final Lazy logFile = new Lazy(new LogFileSupplier(2));
+    public static final Lazy logFile = LazyKt.lazy(new LogFileSupplier(2));
 
     /**
      * Synchronized on the instance, so calls through INSTANCE append one whole line at a time.
      */
     public final synchronized void log(String str) {
-        Checks.checkParam(str, "message");
+        Intrinsics.checkNotNullParameter(str, "message");
         try {
-            EffectHolder.appendText((File) logFile.getValue(), "[" + timestampFormat.format(new Date()) + "] " + str + "\n");
+            FilesKt.appendText((File) logFile.getValue(), "[" + timestampFormat.format(new Date()) + "] " + str + "\n", Charsets.UTF_8);
         } catch (Exception e) {
             Log.e("AudioEffects", "Write log failed", e);
         }

@@ -311,7 +311,7 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
          // success.
          case "rebuildAllEffects":
             try {
-               AppLogger.instance.log("=== rebuildAllEffects start ===");
+               AppLogger.INSTANCE.log("=== rebuildAllEffects start ===");
                Pair<String, AudioEffect>[] effects = new Pair[5];
                effects[0] = new Pair<String, AudioEffect>("Equalizer", EffectHolder.equalizer);
                effects[1] = new Pair<String, AudioEffect>("Virtualizer", EffectHolder.virtualizer);
@@ -346,18 +346,18 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
 
                         effect.setEnabled(true);
                         effect.setEnabled(true);
-                        AppLogger.instance.log("Rebuilt " + name + " (id=" + effect.getId() + ")");
+                        AppLogger.INSTANCE.log("Rebuilt " + name + " (id=" + effect.getId() + ")");
                      } catch (Exception e) {
                         Log.e("AudioEffects", "Failed to rebuild " + name, e);
-                        AppLogger.instance.log("Failed to rebuild " + name + ": " + e.getMessage());
+                        AppLogger.INSTANCE.log("Failed to rebuild " + name + ": " + e.getMessage());
                      }
                   }
                }
 
-               AppLogger.instance.log("=== rebuildAllEffects end ===");
+               AppLogger.INSTANCE.log("=== rebuildAllEffects end ===");
             } catch (Exception e) {
                Log.e("AudioEffects", "rebuildAllEffects failed", e);
-               AppLogger.instance.log("rebuildAllEffects failed: " + e.getMessage());
+               AppLogger.INSTANCE.log("rebuildAllEffects failed: " + e.getMessage());
             }
 
             result.success(null);

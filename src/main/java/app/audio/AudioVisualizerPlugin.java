@@ -2,53 +2,53 @@ package app.audio;
 
 import android.media.audiofx.Visualizer;
 
-import channel.PluginChannel;
-import messaging.BinaryMessenger;
-import messaging.MethodCall;
-import messaging.MethodCallHandler;
-import result.MethodResult;
-import engine.FlutterPluginBinding;
-import plugin.FlutterPlugin;
-import internal.Checks;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles channel "audio_visualizer" and holds at most one Visualizer. Start replaces it; stop and
  * engine detach release it.
  */
 public final class AudioVisualizerPlugin implements FlutterPlugin, MethodCallHandler {
-    public PluginChannel channel;
+    public MethodChannel channel;
     public Visualizer visualizer;
 
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
-        Checks.checkParam(flutterPluginBinding, "binding");
-        PluginChannel pluginChannel = new PluginChannel((BinaryMessenger) flutterPluginBinding.messenger, "audio_visualizer");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        MethodChannel pluginChannel = new MethodChannel((BinaryMessenger) flutterPluginBinding.getBinaryMessenger(), "audio_visualizer");
         this.channel = pluginChannel;
         pluginChannel.setMethodCallHandler(this);
     }
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
-        Checks.checkParam(flutterPluginBinding, "binding");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
         Visualizer visualizer = this.visualizer;
         if (visualizer != null) {
             visualizer.release();
         }
         this.visualizer = null;
-        PluginChannel pluginChannel = this.channel;
+        MethodChannel pluginChannel = this.channel;
         if (pluginChannel != null) {
             pluginChannel.setMethodCallHandler(null);
         } else {
-            Checks.fail("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
-        Checks.checkParam(methodCall, "call");
+    public final void onMethodCall(MethodCall methodCall, Result methodResult) {
+        Intrinsics.checkNotNullParameter(methodCall, "call");
         String str = methodCall.method;
-        if (Checks.areEqual(str, "startVisualizer")) {
+        if (Intrinsics.areEqual(str, "startVisualizer")) {
             Integer num = (Integer) methodCall.argument("audioSessionId");
             // A missing audioSessionId falls back to session 1.
             int intValue = num != null ? num.intValue() : 1;
@@ -66,7 +66,7 @@ public final class AudioVisualizerPlugin implements FlutterPlugin, MethodCallHan
             visualizer2.setEnabled(true);
             this.visualizer = visualizer2;
             methodResult.success(null);
-        } else if (Checks.areEqual(str, "stopVisualizer")) {
+        } else if (Intrinsics.areEqual(str, "stopVisualizer")) {
             Visualizer visualizer3 = this.visualizer;
             if (visualizer3 != null) {
                 visualizer3.release();

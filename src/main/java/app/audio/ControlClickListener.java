@@ -2,8 +2,8 @@ package app.audio;
 
 import android.view.View;
 
-import channel.PluginChannel;
-import internal.Checks;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves all three playback buttons; the index chosen at construction decides
@@ -19,31 +19,31 @@ public final class ControlClickListener implements View.OnClickListener {
         // only 2.
         switch (this.index) {
             case 0:
-                PluginChannel pluginChannel = this.panel.channel;
+                MethodChannel pluginChannel = this.panel.channel;
                 if (pluginChannel != null) {
                     pluginChannel.invokeMethod("onPrevClicked", null, null);
                     return;
                 } else {
                     // A missing channel is a hard failure. The throw only runs if fail returns.
-                    Checks.fail("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
             case 1:
-                PluginChannel pluginChannel2 = this.panel.channel;
+                MethodChannel pluginChannel2 = this.panel.channel;
                 if (pluginChannel2 != null) {
                     pluginChannel2.invokeMethod("onPlayPauseClicked", null, null);
                     return;
                 } else {
-                    Checks.fail("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
             default:
-                PluginChannel pluginChannel3 = this.panel.channel;
+                MethodChannel pluginChannel3 = this.panel.channel;
                 if (pluginChannel3 != null) {
                     pluginChannel3.invokeMethod("onNextClicked", null, null);
                     return;
                 } else {
-                    Checks.fail("channel");
+                    Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }
         }

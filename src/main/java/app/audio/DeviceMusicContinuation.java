@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine step that hands the collected song list to the Flutter result. create copies the same
  * result and list, so each run replies once.
  */
-public final class DeviceMusicContinuation extends SuspendLambda implements Function2 {
+public final class DeviceMusicContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
     public final ArrayList songs;
 

@@ -6,9 +6,9 @@ import android.view.ViewManager;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import internal.Checks;
-import internal.FloatRef;
-import internal.IntRef;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 /**
  * Drags the overlay window vertically. Start positions sit in shared refs so the press and the
@@ -38,17 +38,17 @@ public final class DragTouchListener implements View.OnTouchListener {
                     return false;
                 }
                 // Vertical drag only, never moved above -minY
-                int rawY = intRef.value + (int) (motionEvent.getRawY() - floatRef.value);
+                int rawY = intRef.element + (int) (motionEvent.getRawY() - floatRef.element);
                 // Example: start y 100, finger moved up 300 px, minY 50. That gives -200, which is
                 // clamped to -50.
                 int i = rawY < (-this.minY) ? -this.minY : rawY;
                 WindowManager.LayoutParams layoutParams = lyricsOverlayPlugin.overlayParams;
-                Checks.checkNotNull(layoutParams);
+                Intrinsics.checkNotNull(layoutParams);
                 // x is pinned to 0 on every move, so initialWindowX is recorded but not read in
                 // this class.
                 layoutParams.x = 0;
                 WindowManager.LayoutParams layoutParams2 = lyricsOverlayPlugin.overlayParams;
-                Checks.checkNotNull(layoutParams2);
+                Intrinsics.checkNotNull(layoutParams2);
                 layoutParams2.y = i;
                 ViewManager viewManager = lyricsOverlayPlugin.windowManager;
                 // Without a window manager the new params are stored but not applied to the
@@ -59,7 +59,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 return true;
             }
             WindowManager.LayoutParams layoutParams3 = lyricsOverlayPlugin.overlayParams;
-            Checks.checkNotNull(layoutParams3);
+            Intrinsics.checkNotNull(layoutParams3);
             // A release at negative y switches the visibility of both views. Otherwise only
             // collapsedView changes.
             if (layoutParams3.y < 0) {
@@ -73,13 +73,13 @@ public final class DragTouchListener implements View.OnTouchListener {
         // Snapshot the window position and raw touch point. Moves are measured as deltas from
         // these.
         WindowManager.LayoutParams layoutParams4 = lyricsOverlayPlugin.overlayParams;
-        Checks.checkNotNull(layoutParams4);
-        this.initialWindowX.value = layoutParams4.x;
+        Intrinsics.checkNotNull(layoutParams4);
+        this.initialWindowX.element = layoutParams4.x;
         WindowManager.LayoutParams layoutParams5 = lyricsOverlayPlugin.overlayParams;
-        Checks.checkNotNull(layoutParams5);
-        intRef.value = layoutParams5.y;
-        this.initialTouchX.value = motionEvent.getRawX();
-        floatRef.value = motionEvent.getRawY();
+        Intrinsics.checkNotNull(layoutParams5);
+        intRef.element = layoutParams5.y;
+        this.initialTouchX.element = motionEvent.getRawX();
+        floatRef.element = motionEvent.getRawY();
         return true;
     }
 

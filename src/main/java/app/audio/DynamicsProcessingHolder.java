@@ -2,7 +2,7 @@ package app.audio;
 
 import android.media.audiofx.DynamicsProcessing;
 
-import internal.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Two holders are equal when they wrap equal DynamicsProcessing objects, and the hash follows the
@@ -23,7 +23,7 @@ public final class DynamicsProcessingHolder {
         if (!(obj instanceof DynamicsProcessingHolder)) {
             return false;
         }
-        if (!Checks.areEqual(this.dynamicsProcessing, ((DynamicsProcessingHolder) obj).dynamicsProcessing)) {
+        if (!Intrinsics.areEqual(this.dynamicsProcessing, ((DynamicsProcessingHolder) obj).dynamicsProcessing)) {
             return false;
         }
         return true;

@@ -3,7 +3,7 @@ package app.audio;
 import android.media.audiofx.DynamicsProcessing;
 import android.os.Build;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -64,9 +64,9 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                             DynamicsProcessing.Config.Builder configBuilder = DynamicsProcessingFactory.createConfigBuilder();
                             // Centre frequencies in Hz for the post-EQ bands. List position
                             // becomes band index, so band 0 is 31 Hz and band 9 is 16000 Hz.
-                            Iterable frequencies = CollectionUtils.listOf(Float.valueOf(31.0f), Float.valueOf(62.0f), Float.valueOf(125.0f), Float.valueOf(250.0f), Float.valueOf(500.0f), Float.valueOf(1000.0f), Float.valueOf(2000.0f), Float.valueOf(4000.0f), Float.valueOf(8000.0f), Float.valueOf(16000.0f));
+                            Iterable frequencies = CollectionsKt.listOf(Float.valueOf(31.0f), Float.valueOf(62.0f), Float.valueOf(125.0f), Float.valueOf(250.0f), Float.valueOf(500.0f), Float.valueOf(1000.0f), Float.valueOf(2000.0f), Float.valueOf(4000.0f), Float.valueOf(8000.0f), Float.valueOf(16000.0f));
                             // preset band gains; the resulting list is not used
-                            CollectionUtils.listOf(Float.valueOf(5.0f), Float.valueOf(3.0f), Float.valueOf(-0.3f), Float.valueOf(-2.1f), Float.valueOf(-1.8f), Float.valueOf(0.0f), Float.valueOf(-0.1f), Float.valueOf(0.6f), Float.valueOf(3.1f), Float.valueOf(4.0f));
+                            CollectionsKt.listOf(Float.valueOf(5.0f), Float.valueOf(3.0f), Float.valueOf(-0.3f), Float.valueOf(-2.1f), Float.valueOf(-1.8f), Float.valueOf(0.0f), Float.valueOf(-0.1f), Float.valueOf(0.6f), Float.valueOf(3.1f), Float.valueOf(4.0f));
 
                             AudioEffectsUtil.reset();
                             DynamicsProcessing.Eq eq = DynamicsProcessingFactory.createEq();
@@ -98,7 +98,7 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                             // Hz for band 2. The Mbc must have at least three bands, and any
                             // further bands keep their defaults.
                             DynamicsProcessing.Mbc mbc = DynamicsProcessingFactory.createMbc();
-                            List<Float> crossoverFrequencies = CollectionUtils.listOf(Float.valueOf(125.0f), Float.valueOf(1000.0f), Float.valueOf(8000.0f));
+                            List<Float> crossoverFrequencies = CollectionsKt.listOf(Float.valueOf(125.0f), Float.valueOf(1000.0f), Float.valueOf(8000.0f));
                             int size = crossoverFrequencies.size();
                             for (int index = 0; index < size; index++) {
                                 DynamicsProcessing.MbcBand band = mbc.getBand(index);

@@ -3,7 +3,7 @@ package app.audio;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 public abstract class EffectRegistry {
     public static final LinkedHashMap effects = new LinkedHashMap();
@@ -15,7 +15,7 @@ public abstract class EffectRegistry {
      */
     public static void releaseAll() {
         LinkedHashMap linkedHashMap = effects;
-        Iterator it = CollectionUtils.toList(linkedHashMap.keySet()).iterator();
+        Iterator it = CollectionsKt.toList(linkedHashMap.keySet()).iterator();
         while (it.hasNext()) {
             int intValue = ((Number) it.next()).intValue();
             DynamicsProcessingHolder dynamicsProcessingHolder = (DynamicsProcessingHolder) linkedHashMap.get(intValue);

@@ -23,16 +23,16 @@ import io.flutter.plugin.common.MethodChannel.MethodCallHandler
  * one overlay view exists at a time.
  */
 class LyricsOverlayPlugin : FlutterPlugin, MethodCallHandler {
-    private lateinit var channel: MethodChannel
+    lateinit var channel: MethodChannel
     private lateinit var context: Context
-    private var overlayView: View? = null
-    private var windowManager: WindowManager? = null
-    private var overlayParams: WindowManager.LayoutParams? = null
+    @JvmField var overlayView: View? = null
+    @JvmField var windowManager: WindowManager? = null
+    @JvmField var overlayParams: WindowManager.LayoutParams? = null
     /**
      * Size in sp, since the TextView.textSize setter takes sp. It is a plugin field, so it
      * survives hide and show. The font buttons keep it within 12..48.
      */
-    private var textSize: Float = 18f
+    @JvmField var textSize: Float = 18f
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Application context, so the overlay window is not tied to any activity.

@@ -2,12 +2,15 @@ package app.audio;
 
 import android.content.Context;
 
-import coroutines.ContextBuilders;
-import coroutines.CoroutineDispatchers;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Serves "getDeviceMusic" on the "mediastore_plugin" channel, loading songs off the calling
@@ -46,7 +49,7 @@ public final class MediaStorePlugin implements FlutterPlugin, MethodChannel.Meth
             }
             // The load runs on the background dispatcher. LoadDeviceMusicContinuation must answer
             // result exactly once.
-            ContextBuilders.launch(ContextBuilders.createScope(CoroutineDispatchers.background), new LoadDeviceMusicContinuation(this, sortOrder, minSizeBytes, result, null));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new LoadDeviceMusicContinuation(this, sortOrder, minSizeBytes, result, null));
             return;
         }
         result.notImplemented();

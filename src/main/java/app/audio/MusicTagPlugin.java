@@ -2,11 +2,14 @@ package app.audio;
 
 import android.content.Context;
 
-import coroutines.ContextBuilders;
-import coroutines.CoroutineDispatchers;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Serves the "music_tag_plugin" channel. Lyrics reads, audio scans and metadata writes each run as
@@ -42,19 +45,19 @@ public final class MusicTagPlugin implements FlutterPlugin, MethodChannel.Method
                     if (method.equals("readEmbeddedLyrics")) {
                         // The call and result go to the coroutine. The handler returns at once,
                         // before any reply is sent.
-                        ContextBuilders.launch(ContextBuilders.createScope(CoroutineDispatchers.background), new ReadEmbeddedLyricsContinuation(call, result, null));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ReadEmbeddedLyricsContinuation(call, result, null));
                         return;
                     }
                     break;
                 case 57180277:
                     if (method.equals("scanAudioFile")) {
-                        ContextBuilders.launch(ContextBuilders.createScope(CoroutineDispatchers.background), new ScanAudioFileContinuation(call, this, result, null));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ScanAudioFileContinuation(call, this, result, null));
                         return;
                     }
                     break;
                 case 975811285:
                     if (method.equals("writeMusicMetadata")) {
-                        ContextBuilders.launch(ContextBuilders.createScope(CoroutineDispatchers.background), new WriteMusicMetadataContinuation(call, this, result, null));
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new WriteMusicMetadataContinuation(call, this, result, null));
                         return;
                     }
                     break;

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine step that completes a Flutter call with null. It is used where an operation has no
  * value to return.
  */
-public final class NullResultContinuation extends SuspendLambda implements Function2 {
+public final class NullResultContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
 
     public NullResultContinuation(MethodChannel.Result result, Continuation completion) {

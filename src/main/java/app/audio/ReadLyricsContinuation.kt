@@ -2,11 +2,13 @@ package app.audio
 
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 import java.io.File
+import kotlin.coroutines.Continuation
 
 /**
  * A missing path, a missing file or a read failure is reported through the error continuation. A
@@ -33,11 +35,23 @@ internal suspend fun ReadLyricsContinuation(call: MethodCall, result: Result) {
             }
             // The result must be answered on the main thread.
             withContext(Dispatchers.Main) {
-                ReadLyricsSuccessContinuation(result, lyricsText)
+                ReadLyricsSuccessContinuation(result, lyricsText, null).invokeSuspend(Unit)
             }
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                ReadLyricsErrorContinuation(result, e)
+                ReadLyricsErrorContinuation(result, e, null).invokeSuspend(Unit)
             }
         }
     }
+
+/**
+ * The coroutine block that MusicTagPlugin launches for "readEmbeddedLyrics": it runs
+ * ReadLyricsContinuation. The launch supplies the completion.
+ */
+class ReadEmbeddedLyricsContinuation(
+    private val call: MethodCall,
+    private val result: Result,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = ReadLyricsContinuation(call, result)
+}

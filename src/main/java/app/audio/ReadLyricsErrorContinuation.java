@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine step that reports a lyrics read failure to Dart with the code "READ_LYRICS_ERROR".
  */
-public final class ReadLyricsErrorContinuation extends SuspendLambda implements Function2 {
+public final class ReadLyricsErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
     public final Exception exception;
 

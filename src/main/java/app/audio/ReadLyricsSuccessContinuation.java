@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine step that delivers lyrics read in the background to the Flutter result. The lyrics
  * string is passed through unchanged, null included.
  */
-public final class ReadLyricsSuccessContinuation extends SuspendLambda implements Function2 {
+public final class ReadLyricsSuccessContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
     public final String lyrics;
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine step that reports an audio scan failure to Dart under the code
  * "scanAudioFileAsync_ERROR".
  */
-public final class ScanAudioFileErrorContinuation extends SuspendLambda implements Function2 {
+public final class ScanAudioFileErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
     public final Exception exception;
 

@@ -3,9 +3,11 @@ package app.audio
 import android.media.MediaScannerConnection
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlin.coroutines.Continuation
 
 /**
  * Checks that the file exists, then asks the media scanner to index it. scanFile is asynchronous
@@ -29,13 +31,26 @@ internal suspend fun ScanFileContinuation(call: MethodCall, plugin: MusicTagPlug
             )
 
             withContext(Dispatchers.Main) {
-                NullResultContinuation(result)
+                NullResultContinuation(result, null).invokeSuspend(Unit)
             }
 
         } catch (e: Exception) {
             // A missing argument or file is reported on Main.
             withContext(Dispatchers.Main) {
-                ScanAudioFileErrorContinuation(result, e)
+                ScanAudioFileErrorContinuation(result, e, null).invokeSuspend(Unit)
             }
         }
     }
+
+/**
+ * The coroutine block that MusicTagPlugin launches for "scanAudioFile": it runs
+ * ScanFileContinuation. The launch supplies the completion.
+ */
+class ScanAudioFileContinuation(
+    private val call: MethodCall,
+    private val plugin: MusicTagPlugin,
+    private val result: Result,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = ScanFileContinuation(call, plugin, result)
+}

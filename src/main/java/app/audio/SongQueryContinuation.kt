@@ -1,8 +1,10 @@
 package app.audio
 
 import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 
 /**
  * Null projection reads all columns. `selection` goes into the sortOrder slot, so no row filter is
@@ -48,6 +50,20 @@ internal suspend fun SongQueryContinuation(plugin: MediaStorePlugin, selection: 
         }
 
         withContext(Dispatchers.Main) {
-            DeviceMusicContinuation(result, songList)
+            DeviceMusicContinuation(result, ArrayList(songList), null).invokeSuspend(Unit)
         }
     }
+
+/**
+ * The coroutine block that MediaStorePlugin launches: it runs SongQueryContinuation. The trailing
+ * completion of the Java call is not needed here, as the launch supplies its own.
+ */
+class LoadDeviceMusicContinuation(
+    private val plugin: MediaStorePlugin,
+    private val selection: String?,
+    private val minSize: Int,
+    private val result: Result,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = SongQueryContinuation(plugin, selection, minSize, result)
+}

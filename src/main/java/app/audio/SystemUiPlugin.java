@@ -6,19 +6,19 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
 
-import channel.PluginChannel;
-import messaging.BinaryMessenger;
-import messaging.MethodCall;
-import messaging.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import insets.InsetsHelper;
 import insets.WindowHelper;
-import result.MethodResult;
-import engine.FlutterPluginBinding;
+import io.flutter.plugin.common.MethodChannel.Result;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import host.HostActivity;
-import plugin.FlutterPlugin;
-import activity.ActivityAware;
-import binding.ActivityPluginBinding;
-import internal.Checks;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityAware;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import kotlin.jvm.internal.Intrinsics;
 import appearance.AppearanceHelper;
 
 /**
@@ -26,7 +26,7 @@ import appearance.AppearanceHelper;
  * is null between detach and reattach, and calls made then fail with NO_ACTIVITY.
  */
 public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, ActivityAware {
-    public PluginChannel channel;
+    public MethodChannel channel;
     public HostActivity activity;
 
     public static void setLightStatusBar(HostActivity hostActivity) {
@@ -62,14 +62,14 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
 
     @Override
     public final void onAttachedToActivity(ActivityPluginBinding activityPluginBinding) {
-        Checks.checkParam(activityPluginBinding, "binding");
-        this.activity = (HostActivity) activityPluginBinding.activity;
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
+        this.activity = (HostActivity) activityPluginBinding.getActivity();
     }
 
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
-        Checks.checkParam(flutterPluginBinding, "binding");
-        PluginChannel pluginChannel = new PluginChannel((BinaryMessenger) flutterPluginBinding.messenger, "system_ui_plugin");
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        MethodChannel pluginChannel = new MethodChannel((BinaryMessenger) flutterPluginBinding.getBinaryMessenger(), "system_ui_plugin");
         this.channel = pluginChannel;
         pluginChannel.setMethodCallHandler(this);
     }
@@ -85,8 +85,8 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
 
     @Override
     public final void onReattachedToActivityForConfigChanges(ActivityPluginBinding activityPluginBinding) {
-        Checks.checkParam(activityPluginBinding, "binding");
-        this.activity = (HostActivity) activityPluginBinding.activity;
+        Intrinsics.checkNotNullParameter(activityPluginBinding, "binding");
+        this.activity = (HostActivity) activityPluginBinding.getActivity();
     }
 
     @Override
@@ -96,21 +96,21 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
 
     @Override
     public final void onDetachedFromEngine(FlutterPluginBinding flutterPluginBinding) {
-        Checks.checkParam(flutterPluginBinding, "binding");
-        PluginChannel pluginChannel = this.channel;
+        Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
+        MethodChannel pluginChannel = this.channel;
         if (pluginChannel != null) {
             // Only the handler is unregistered; the channel field is kept. An engine detach
             // without a prior attach fails hard.
             pluginChannel.setMethodCallHandler(null);
         } else {
-            Checks.fail("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, MethodResult methodResult) {
-        Checks.checkParam(methodCall, "call");
+    public final void onMethodCall(MethodCall methodCall, Result methodResult) {
+        Intrinsics.checkNotNullParameter(methodCall, "call");
         HostActivity hostActivity = this.activity;
         if (hostActivity == null) {
             methodResult.error("NO_ACTIVITY", "Activity not attached", null);

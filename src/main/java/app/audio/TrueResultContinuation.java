@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine step that completes a Flutter call with true, marking success of an operation without
  * a result value.
  */
-public final class TrueResultContinuation extends SuspendLambda implements Function2 {
+public final class TrueResultContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
 
     public TrueResultContinuation(MethodChannel.Result result, Continuation completion) {

@@ -4,10 +4,10 @@ import android.media.audiofx.Visualizer;
 
 import java.util.ArrayList;
 
-import channel.PluginChannel;
-import internal.Checks;
-import ranges.IntProgression;
-import ranges.IntRange;
+import io.flutter.plugin.common.MethodChannel;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 /**
  * Forwards Visualizer captures to Dart over the plugin's channel. Null buffers are dropped without
@@ -25,13 +25,13 @@ public final class VisualizerCaptureListener implements Visualizer.OnDataCapture
         int length = bArr.length;
         // Indices run 0..length-1. For an empty buffer the range is empty, and an empty list is
         // still sent.
-        IntProgression intProgression = length <= Integer.MIN_VALUE ? IntRange.EMPTY : new IntRange(0, length - 1, 1);
-        Checks.checkParam(intProgression, "<this>");
+        IntProgression intProgression = length <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(0, length - 1);
+        Intrinsics.checkNotNullParameter(intProgression, "<this>");
         // Walk the capture in (real, imaginary) pairs
-        IntProgression intProgression2 = new IntProgression(intProgression.first, intProgression.last, intProgression.step > 0 ? 2 : -2);
-        int i2 = intProgression.first;
-        int i3 = intProgression2.last;
-        int i4 = intProgression2.step;
+        IntProgression intProgression2 = new IntProgression(intProgression.getFirst(), intProgression.getLast(), intProgression.getStep() > 0 ? 2 : -2);
+        int i2 = intProgression.getFirst();
+        int i3 = intProgression2.getLast();
+        int i4 = intProgression2.getStep();
         if (i4 > 0 && i2 <= i3) {
             int i5 = i2;
             while (true) {
@@ -52,11 +52,11 @@ public final class VisualizerCaptureListener implements Visualizer.OnDataCapture
                 i2 += i4;
             }
         }
-        PluginChannel pluginChannel = this.plugin.channel;
+        MethodChannel pluginChannel = this.plugin.channel;
         if (pluginChannel != null) {
             pluginChannel.invokeMethod("onFftData", arrayList, null);
         } else {
-            Checks.fail("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }
@@ -72,11 +72,11 @@ public final class VisualizerCaptureListener implements Visualizer.OnDataCapture
         for (byte b : bArr) {
             arrayList.add(Double.valueOf(b));
         }
-        PluginChannel pluginChannel = this.plugin.channel;
+        MethodChannel pluginChannel = this.plugin.channel;
         if (pluginChannel != null) {
             pluginChannel.invokeMethod("onWaveformData", arrayList, null);
         } else {
-            Checks.fail("channel");
+            Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }

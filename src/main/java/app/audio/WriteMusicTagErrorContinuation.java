@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine step that reports a tag write failure to Dart with the code "WRITE_MUSIC_TAG_ERROR".
  */
-public final class WriteMusicTagErrorContinuation extends SuspendLambda implements Function2 {
+public final class WriteMusicTagErrorContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MethodChannel.Result result;
     public final Exception exception;
 

@@ -4,12 +4,14 @@ import android.media.MediaScannerConnection
 import android.util.Log
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
 import org.jaudiotagger.tag.images.ArtworkFactory
 import java.io.File
+import kotlin.coroutines.Continuation
 
 /**
  * A null title, artist or album leaves that field unchanged. An empty cover path, or one that
@@ -87,12 +89,25 @@ internal suspend fun WriteTagsContinuation(call: MethodCall, plugin: MusicTagPlu
             )
 
             withContext(Dispatchers.Main) {
-                TrueResultContinuation(result)
+                TrueResultContinuation(result, null).invokeSuspend(Unit)
             }
 
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
-                WriteMusicTagErrorContinuation(result, e)
+                WriteMusicTagErrorContinuation(result, e, null).invokeSuspend(Unit)
             }
         }
     }
+
+/**
+ * The coroutine block that MusicTagPlugin launches for "writeMusicMetadata": it runs
+ * WriteTagsContinuation. The launch supplies the completion.
+ */
+class WriteMusicMetadataContinuation(
+    private val call: MethodCall,
+    private val plugin: MusicTagPlugin,
+    private val result: Result,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = WriteTagsContinuation(call, plugin, result)
+}

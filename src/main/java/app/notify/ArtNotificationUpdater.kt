@@ -1,7 +1,8 @@
 package app.notify
 
 import android.app.Notification
-import B2.D_2
+import android.graphics.Bitmap
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ArtNotificationUpdater(
@@ -11,14 +12,14 @@ class ArtNotificationUpdater(
 ) {
 
     suspend fun invokeSuspend() {
-        val bitmap = withContext(D_2.b) { UrlBitmapLoader(artUrl, notifier).invokeSuspend() }
+        val bitmap = withContext(Dispatchers.IO) { UrlBitmapLoader(artUrl, notifier, null).invokeSuspend(Unit) as Bitmap? }
         // Without a loaded bitmap nothing is rebuilt or posted, and the shown notification stays
         // as it is.
         bitmap?.let {
             val title = notification.extras.getString(Notification.EXTRA_TITLE) ?: ""
             val artist = notification.extras.getString("android.artist") ?: ""
             // The sub text is looked up but not passed to the new notification
-            notification.extras.getString(Notification.EXTRA_SUBTEXT)
+            notification.extras.getString(Notification.EXTRA_SUB_TEXT)
             // Missing extras fall back to empty text, not playing, and zero position and duration.
             val newNotification = notifier.buildNotification(
                 title = title,

@@ -2,7 +2,7 @@ package app.notify
 
 import android.app.Notification
 import android.graphics.Bitmap
-import B2.D_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.model.TrackInfo
 
@@ -19,7 +19,7 @@ class TrackNotificationUpdater(
 ) {
 
     suspend fun invokeSuspend() {
-        val bitmap: Bitmap? = withContext(D_2.b) { UrlBitmapLoader(artUrl, notifier).invokeSuspend() }
+        val bitmap: Bitmap? = withContext(Dispatchers.IO) { UrlBitmapLoader(artUrl, notifier, null).invokeSuspend(Unit) as Bitmap? }
         // A failed art load posts nothing and leaves track.notification and currentNotification
         // unchanged.
         bitmap?.let {

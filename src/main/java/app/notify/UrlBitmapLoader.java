@@ -16,7 +16,7 @@ import kotlin.jvm.functions.Function2;
 /**
  * Downloads the bitmap at the given url and stores it on the helper.
  */
-public final class UrlBitmapLoader extends SuspendLambda implements Function2 {
+public final class UrlBitmapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String url;
     public final NotificationHelper owner;
 
