@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -26,6 +27,11 @@ public final class Dart {
     public final HostActivity activity = controller.get();
     public final BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor();
     private int seen;
+
+    /** The plugin of that class that HostActivity added. */
+    public <T extends FlutterPlugin> T plugin(Class<T> pluginClass) {
+        return pluginClass.cast(activity.getFlutterEngine().getPlugins().get(pluginClass));
+    }
 
     /** One reply: a value, an error, or not implemented. */
     public static final class Reply implements MethodChannel.Result {
