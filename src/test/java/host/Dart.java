@@ -33,31 +33,39 @@ public final class Dart {
         return pluginClass.cast(activity.getFlutterEngine().getPlugins().get(pluginClass));
     }
 
-    /** One reply: a value, an error, or not implemented. */
+    /** One reply: a value, an error, or not implemented; how often and on which thread it came. */
     public static final class Reply implements MethodChannel.Result {
         public boolean done;
+        public int answers;
+        public Thread thread;
         public boolean notImplemented;
         public Object value;
         public String code;
         public String message;
 
+        private void answered() {
+            done = true;
+            answers++;
+            thread = Thread.currentThread();
+        }
+
         @Override
         public void success(Object result) {
             value = result;
-            done = true;
+            answered();
         }
 
         @Override
         public void error(String errorCode, String errorMessage, Object errorDetails) {
             code = errorCode;
             message = errorMessage;
-            done = true;
+            answered();
         }
 
         @Override
         public void notImplemented() {
             notImplemented = true;
-            done = true;
+            answered();
         }
 
         @Override
