@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
  * mvn -q test -Dtest=Start -Dscript=FILE [-Dmusic=FOLDER]
  * Each line is "channel method [JSON arguments]", "wait N" (N ms of the main looper's clock) or a
  * "#" comment. Each reply is printed, then every call that the platform sent to Dart meanwhile.
- * The media library lists the audio files of the music folder.
+ * The media library lists the audio files of a copy of the music folder, which $MUSIC names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,13 +38,19 @@ public class Start {
     @Test
     public void run() throws Exception {
         TAGGER_LOG.setLevel(Level.OFF);
-        String music = System.getProperty("music");
-        if (music != null) {
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AudioFolderProvider(new File(music)));
+        File music = null;
+        if (System.getProperty("music") != null) {
+            File source = new File(System.getProperty("music"));
+            music = new File(Files.createTempDirectory("start").toFile(), source.getName());
+            music.mkdir();
+            for (File file : source.listFiles()) {
+                Files.copy(file.toPath(), new File(music, file.getName()).toPath());
+            }
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AudioFolderProvider(music));
         }
         Dart dart = new Dart();
         for (String line : Files.readAllLines(new File(System.getProperty("script")).toPath())) {
-            line = line.trim();
+            line = line.trim().replace("$MUSIC", String.valueOf(music));
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
