@@ -15,18 +15,25 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Dart side under Robolectric: starts HostActivity, sends method calls on its channels, lets
  * the main looper run until each reply comes, and reads the calls that the platform sent to Dart.
+ * As a test rule it destroys the activity after the test, which detaches every plugin.
  */
-public final class Dart {
+public final class Dart extends ExternalResource {
     public final ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
     public final HostActivity activity = controller.get();
     public final BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor();
     private int seen;
+
+    @Override
+    protected void after() {
+        controller.destroy();
+    }
 
     /** The plugin of that class that HostActivity added. */
     public <T extends FlutterPlugin> T plugin(Class<T> pluginClass) {

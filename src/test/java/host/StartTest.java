@@ -3,15 +3,18 @@ package host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final Dart dart = new Dart();
+
     @Test
     public void hostActivityAnswersOnEveryChannel() {
-        Dart dart = new Dart();
         assertEquals(false, dart.call("my_player", "isPlaying", null).value);
         assertEquals("[]", dart.call("mediastore_plugin", "getDeviceMusic", Dart.args("minSize", 0)).value.toString());
         assertEquals("READ_LYRICS_ERROR", dart.call("music_tag_plugin", "readEmbeddedLyrics", Dart.args()).code);

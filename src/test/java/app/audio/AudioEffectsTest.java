@@ -21,25 +21,15 @@ import java.util.Map;
 import app.effects.EffectHolder;
 import host.Dart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioEffectsTest {
-    private Dart dart;
-
-    @Before
-    public void start() {
-        dart = new Dart();
-    }
-
-    @After
-    public void stop() {
-        dart.controller.destroy();
-    }
+    @Rule
+    public final Dart dart = new Dart();
 
     private Dart.Reply call(String method, Object arguments) {
         return dart.call("myaudioeffects", method, arguments);

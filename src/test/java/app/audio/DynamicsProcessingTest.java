@@ -16,25 +16,15 @@ import java.util.List;
 
 import host.Dart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicsProcessingTest {
-    private Dart dart;
-
-    @Before
-    public void start() {
-        dart = new Dart();
-    }
-
-    @After
-    public void stop() {
-        dart.controller.destroy();
-    }
+    @Rule
+    public final Dart dart = new Dart();
 
     private Dart.Reply call(String method, Object arguments) {
         return dart.call("dynamics_processing_effects", method, arguments);

@@ -21,8 +21,7 @@ import java.util.Arrays;
 
 import host.Dart;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +29,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class LyricsOverlayTest {
-    private Dart dart;
-    private LyricsOverlayPlugin overlay;
-
-    @Before
-    public void start() {
-        dart = new Dart();
-        overlay = dart.plugin(LyricsOverlayPlugin.class);
-    }
-
-    @After
-    public void stop() {
-        dart.controller.destroy();
-    }
+    @Rule
+    public final Dart dart = new Dart();
+    private final LyricsOverlayPlugin overlay = dart.plugin(LyricsOverlayPlugin.class);
 
     private Dart.Reply call(String method, Object arguments) {
         return dart.call("overlay_channel", method, arguments);

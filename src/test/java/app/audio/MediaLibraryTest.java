@@ -37,14 +37,14 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 public class MediaLibraryTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    @Rule
+    public final Dart dart = new Dart();
     private File music;
-    private Dart dart;
 
     @Before
     public void start() throws Exception {
         music = folder.newFolder("music");
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new AudioFolderProvider(music));
-        dart = new Dart();
     }
 
     @SuppressWarnings("unchecked")

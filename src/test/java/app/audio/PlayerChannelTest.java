@@ -20,7 +20,6 @@ import host.AudioFiles;
 import host.Dart;
 import io.flutter.plugin.common.BinaryMessenger;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,14 +32,9 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerChannelTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private Dart dart;
-    private AudioPlayerPlugin player;
-
-    @Before
-    public void start() {
-        dart = new Dart();
-        player = dart.plugin(AudioPlayerPlugin.class);
-    }
+    @Rule
+    public final Dart dart = new Dart();
+    private final AudioPlayerPlugin player = dart.plugin(AudioPlayerPlugin.class);
 
     private String song(int ms) throws Exception {
         return AudioFiles.wav(new File(folder.getRoot(), "song" + ms + ".wav"), ms).getPath();

@@ -20,8 +20,7 @@ import device.DeviceVisualizer;
 import host.Dart;
 import io.flutter.plugin.common.BinaryMessenger;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarAndVisualizerTest {
-    private Dart dart;
-
-    @Before
-    public void start() {
-        dart = new Dart();
-    }
-
-    @After
-    public void stop() {
-        dart.controller.destroy();
-    }
+    @Rule
+    public final Dart dart = new Dart();
 
     private Dart.Reply statusBar(String method, Object arguments) {
         return dart.call("system_ui_plugin", method, arguments);

@@ -24,6 +24,7 @@ import host.Dart;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,9 +36,10 @@ public class NotificationTest {
     private static final int SERVED_ART = 0xFFFF0000;
     private final CountDownLatch artReleased = new CountDownLatch(1);
     private final AtomicInteger requests = new AtomicInteger();
+    @Rule
+    public final Dart dart = new Dart();
+    private final NotificationHelper helper = dart.plugin(NotificationHelper.class);
     private HttpServer server;
-    private Dart dart;
-    private NotificationHelper helper;
 
     @Before
     public void start() throws Exception {
@@ -62,14 +64,11 @@ public class NotificationTest {
             exchange.close();
         });
         server.start();
-        dart = new Dart();
-        helper = dart.plugin(NotificationHelper.class);
     }
 
     @After
     public void stop() {
         artReleased.countDown();
-        dart.controller.destroy();
         server.stop(0);
     }
 
