@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import io.flutter.plugin.common.BinaryMessenger;
 import mediastore.AudioFolderProvider;
@@ -32,12 +30,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    /** Held, so that its level stays: jaudiotagger logs every chunk it reads. */
-    private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
-
     @Test
     public void run() throws Exception {
-        TAGGER_LOG.setLevel(Level.OFF);
         File music = null;
         if (System.getProperty("music") != null) {
             File source = new File(System.getProperty("music"));
