@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -72,6 +76,29 @@ public class PlayerChannelTest {
         call("play", args("path", path, "headers", Collections.singletonMap("Authorization", "Bearer x")));
         assertEquals(Uri.parse(path), shadowOf(player.player).getSourceUri());
         assertEquals("onPrepared", dart.sentMethods().get(0));
+    }
+
+    @Test
+    public void playStreamsAUrlWithItsHeaders() throws Exception {
+        byte[] wav = Files.readAllBytes(AudioFiles.wav(folder.newFile("tone.wav"), 2500).toPath());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            boolean allowed = "Bearer tok".equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            exchange.sendResponseHeaders(allowed ? 200 : 401, allowed ? wav.length : -1);
+            exchange.getResponseBody().write(allowed ? wav : new byte[0]);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/tone.wav";
+            call("play", args("path", url, "headers", Collections.singletonMap("Authorization", "Bearer tok")));
+            assertEquals(Arrays.asList("onPrepared", "onProgress"), dart.sentMethods());
+            assertEquals(2500, ((Map<?, ?>) call("getProgress", null).value).get("duration"));
+            call("play", args("path", url, "headers", Collections.singletonMap("Authorization", "Bearer no")));
+            assertEquals(Arrays.asList("onError"), dart.sentMethods());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
