@@ -60,14 +60,15 @@ public final class DragTouchListener implements View.OnTouchListener {
             }
             WindowManager.LayoutParams layoutParams3 = lyricsOverlayPlugin.overlayParams;
             Intrinsics.checkNotNull(layoutParams3);
-            // A release at negative y switches the visibility of both views. Otherwise only
-            // collapsedView changes.
+            // A release at negative y shows collapsedView and hides expandedView; any other
+            // release shows expandedView again.
             if (layoutParams3.y < 0) {
                 this.collapsedView.setVisibility(0);
                 this.expandedView.setVisibility(8);
                 return true;
             }
             this.collapsedView.setVisibility(8);
+            this.expandedView.setVisibility(0);
             return true;
         }
         // Snapshot the window position and raw touch point. Moves are measured as deltas from
