@@ -130,9 +130,11 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
                             insetsController.show(WindowInsets.Type.statusBars());
                         }
                     } else {
-                        // Below API 30, showing works by clearing window flag 1024 rather than
-                        // through a controller.
+                        // Below API 30, showing works by clearing window flag 1024 and the decor
+                        // view flags that hideStatusBar sets, rather than through a controller.
                         window.clearFlags(1024);
+                        View decorView = window.getDecorView();
+                        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~5380);
                     }
                     methodResult.success(null);
                     return;

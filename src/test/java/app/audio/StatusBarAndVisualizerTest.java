@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.Visualizer;
+import android.os.Build;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusBarAndVisualizerTest {
@@ -60,6 +63,17 @@ public class StatusBarAndVisualizerTest {
 
         assertEquals(true, statusBar("isAndroid11OrAbove", null).value);
         assertEquals(35, statusBar("getAndroidSDK", null).value);
+
+        // Below API 30 hiding sets decor view flags, and showing clears them again.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        try {
+            statusBar("hideStatusBar", null);
+            assertEquals(5380, window.getDecorView().getSystemUiVisibility());
+            statusBar("showStatusBar", null);
+            assertEquals(0, window.getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         dart.plugin(SystemUiPlugin.class).onDetachedFromActivity();
         assertEquals("NO_ACTIVITY", statusBar("getAndroidSDK", null).code);
     }
