@@ -71,13 +71,14 @@ internal suspend fun WriteTagsContinuation(call: MethodCall, plugin: MusicTagPlu
                 }
             }
 
-            // 保存更改（写入失败时只记录日志，避免崩溃）
+            // 保存更改（写入失败时记录日志并回报错误，避免崩溃）
             try {
-                // A commit failure is only logged: the call still reports true and the scan still
-                // runs.
+                // A commit failure is logged and answered as an error below, with its message;
+                // the scan does not run.
                 audioFileIO.commit()
             } catch (e: Throwable) {
                 Log.e("MusicTagPlugin", "写标签失败（可能是 FLAC 封面）: ${e.message}")
+                throw Exception(e.message, e)
             }
 
             // 通知媒体库扫描更新的文件

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,5 +129,19 @@ public class MediaLibraryTest {
         assertEquals(Arrays.asList("Night", "Sun"), Arrays.asList(tag.getFirst(FieldKey.TITLE), tag.getFirst(FieldKey.ALBUM)));
 
         assertEquals("WRITE_MUSIC_TAG_ERROR", tags("writeMusicMetadata", args("audioPath", music + "/gone.mp3")).code);
+        // jaudiotagger reads RealAudio but has no writer for it, so the commit fails.
+        File real = new File(music, "song.ra");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(real))) {
+            out.write(".RMF".getBytes());
+            out.writeInt(48);
+            out.write(new byte[40]);
+            out.write("PROP".getBytes());
+            out.writeInt(50);
+            out.write(new byte[42]);
+            out.write("CONT".getBytes());
+            out.writeInt(16);
+            out.write(new byte[8]);
+        }
+        assertEquals("WRITE_MUSIC_TAG_ERROR", tags("writeMusicMetadata", args("audioPath", real.getPath(), "title", "Night")).code);
     }
 }
