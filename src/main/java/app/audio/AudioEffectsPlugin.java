@@ -487,8 +487,9 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
             result.success(null);
             return;
          // Unlike init, this always builds new equalizer, virtualizer and bass boost instances for
-         // the given session and enables them. If a constructor throws, its holder keeps whatever
-         // it held before. The band and strength steps below then act on that older instance.
+         // the given session and enables them, releasing the instances they replace. If a
+         // constructor throws, its holder keeps whatever it held before. The band and strength
+         // steps below then act on that older instance.
          case "attachEffects": {
             Integer sessionArg = call.argument("audioSessionId");
             int sessionId;
@@ -501,6 +502,9 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
             try {
                Equalizer eq = new Equalizer(0, sessionId);
                eq.setEnabled(true);
+               if (EffectHolder.equalizer != null) {
+                  EffectHolder.equalizer.release();
+               }
                EffectHolder.equalizer = eq;
             } catch (Exception e) {
                Log.e("AudioEffects", "Equalizer failed", e);
@@ -510,6 +514,9 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
                Virtualizer virtualizer = new Virtualizer(0, sessionId);
                virtualizer.setEnabled(true);
                virtualizer.setStrength((short) 100);
+               if (EffectHolder.virtualizer != null) {
+                  EffectHolder.virtualizer.release();
+               }
                EffectHolder.virtualizer = virtualizer;
             } catch (Exception e) {
                Log.e("AudioEffects", "Virtualizer failed", e);
@@ -519,6 +526,9 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
                BassBoost boost = new BassBoost(0, sessionId);
                boost.setEnabled(true);
                boost.setStrength((short) 500);
+               if (EffectHolder.bassBoost != null) {
+                  EffectHolder.bassBoost.release();
+               }
                EffectHolder.bassBoost = boost;
             } catch (Exception e) {
                Log.e("AudioEffects", "BassBoost failed", e);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.media.audiofx.Equalizer;
@@ -48,6 +49,7 @@ public class AudioEffectsTest {
 
         call("attachEffects", args("audioSessionId", 7));
         assertNotSame(equalizer, EffectHolder.equalizer);
+        assertThrows(IllegalStateException.class, equalizer::getEnabled);
         assertTrue(EffectHolder.equalizer.getEnabled() && EffectHolder.virtualizer.getEnabled() && EffectHolder.bassBoost.getEnabled());
         List<Integer> levels = new ArrayList<>();
         for (short band = 0; band < EffectHolder.equalizer.getNumberOfBands(); band++) {
