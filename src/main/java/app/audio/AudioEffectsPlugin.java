@@ -656,7 +656,7 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
                      // example, omitting decayTime sets it to 1000.
                      EnvironmentalReverb.Settings settings = new EnvironmentalReverb.Settings();
                      // A value that is not an Integer throws inside this try. The whole update is
-                     // then skipped, yet success is still returned.
+                     // then skipped, and SET_ERROR is answered.
                      Integer roomLevel = (Integer) params.get("roomLevel");
                      settings.roomLevel = roomLevel != null ? (short) roomLevel.intValue() : (short) 0;
                      Integer roomHFLevel = (Integer) params.get("roomHFLevel");
@@ -681,6 +681,8 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
                   }
                } catch (Exception e) {
                   Log.e("AudioEffects", "Set EnvironmentalReverb properties failed", e);
+                  result.error("SET_ERROR", "Failed to set properties", null);
+                  return;
                }
 
                result.success(null);
