@@ -56,9 +56,9 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     // effect is skipped, so a repeated init keeps the existing effect and its
                     // settings.
                     if (Build.VERSION.SDK_INT >= 28 && !effects.containsKey(Integer.valueOf(sessionId))) {
-                        // Any failure while building or creating the effect is swallowed. The
-                        // session then stays absent from the map, and every later call for it
-                        // quietly does nothing.
+                        // Any failure while building or creating the effect is answered as an
+                        // error. The session then stays absent from the map, and every later call
+                        // for it quietly does nothing.
                         try {
                             DynamicsProcessingFactory.clear();
                             DynamicsProcessing.Config.Builder configBuilder = DynamicsProcessingFactory.createConfigBuilder();
@@ -117,11 +117,13 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                             // The session is registered only after the effect was created, so a
                             // failed init leaves no entry behind.
                             effects.put(Integer.valueOf(sessionId), new DynamicsProcessingHolder(createDynamicsProcessing));
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            result.error("INIT_ERROR", e.getMessage(), null);
+                            return;
                         }
                     }
-                    // init reports success even below API 28 or after a swallowed failure. Dart
-                    // can use getSdkInt to tell the cases apart.
+                    // init reports success even below API 28. Dart can use getSdkInt to tell the
+                    // cases apart.
                     result.success(null);
                     return;
                 }
