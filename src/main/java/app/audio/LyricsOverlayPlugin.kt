@@ -84,6 +84,7 @@ class LyricsOverlayPlugin : FlutterPlugin, MethodCallHandler {
                     // 沉浸式Banner拖动逻辑
                     overlayView?.let { v ->
                         val tv = v.findViewById<TextView>(R.id.tv_lyrics)
+                        tv.textSize = textSize
                         val leftPanel = v.findViewById<LinearLayout>(R.id.left_panel)
                         val dragHandle = v.findViewById<View>(R.id.drag_handle_area)
                         // If the platform dimen is missing, the height is 0 and the drag handle
