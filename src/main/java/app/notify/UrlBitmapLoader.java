@@ -45,10 +45,12 @@ public final class UrlBitmapLoader extends SuspendLambda implements Function2<Ob
             // This blocks on network I/O for the whole download.
             URLConnection connection = new URL(this.url).openConnection();
             connection.connect();
-            InputStream inputStream = connection.getInputStream();
+            Bitmap bitmap;
             // decodeStream yields null for undecodable data, and that null is stored on the helper
-            // as well.
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            // as well. The stream is closed after decoding, which frees the connection.
+            try (InputStream inputStream = connection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
             NotificationHelper helper = this.owner;
             helper.artworkBitmap = bitmap;
             return bitmap;
