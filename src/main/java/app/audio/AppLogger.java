@@ -12,7 +12,6 @@ import kotlin.LazyKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import unnamed.LogFileSupplier;
 
 /**
  * Appends timestamped lines to a log file that is resolved lazily on first write.
@@ -21,7 +20,7 @@ public final class AppLogger {
     public static final AppLogger INSTANCE = new AppLogger();
 
     public static final SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-    public static final Lazy logFile = LazyKt.lazy(new LogFileSupplier(2));
+    public static final Lazy logFile = LazyKt.lazy(new LogFileSupplier());
 
     /**
      * Synchronized on the instance, so calls through INSTANCE append one whole line at a time.

@@ -1,4 +1,4 @@
-package unnamed;
+package app.audio;
 
 import java.io.File;
 
@@ -8,12 +8,6 @@ import kotlin.jvm.functions.Function0;
  * Resolves AppLogger's log file. Android points java.io.tmpdir at the app's cache folder.
  */
 public final class LogFileSupplier implements Function0<File> {
-    public final int index;
-
-    public LogFileSupplier(int index) {
-        this.index = index;
-    }
-
     @Override
     public final File invoke() {
         return new File(System.getProperty("java.io.tmpdir"), "audio_effects.log");
