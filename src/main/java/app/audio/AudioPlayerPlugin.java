@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import java.util.Map;
 
-import common.IndexedRunnable;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -34,7 +33,7 @@ public final class AudioPlayerPlugin implements FlutterPlugin, MethodChannel.Met
     /**
      * Posted on the main handler at "start", and removed before a seek and on detach.
      */
-    public final IndexedRunnable progressTask = new IndexedRunnable(this, 8);
+    public final ProgressTask progressTask = new ProgressTask(this);
 
     @Override
     public final void onAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding) {

@@ -1,8 +1,7 @@
-package common;
+package app.audio;
 
 import java.util.Map;
 
-import app.audio.AudioPlayerPlugin;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
@@ -11,13 +10,11 @@ import kotlin.collections.MapsKt;
  * Dart as "onProgress", with the keys that "getProgress" answers, and posts itself again after
  * progressIntervalMs. Once playback stops it is not posted again.
  */
-public final class IndexedRunnable implements Runnable {
+public final class ProgressTask implements Runnable {
     public final AudioPlayerPlugin host;
-    public final int index;
 
-    public IndexedRunnable(AudioPlayerPlugin host, int index) {
+    public ProgressTask(AudioPlayerPlugin host) {
         this.host = host;
-        this.index = index;
     }
 
     @Override
