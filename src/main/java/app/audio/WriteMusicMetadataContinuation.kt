@@ -17,7 +17,7 @@ import kotlin.coroutines.Continuation
  * A null title, artist or album leaves that field unchanged. An empty cover path, or one that
  * points to no file, is ignored.
  */
-internal suspend fun WriteTagsContinuation(call: MethodCall, plugin: MusicTagPlugin, result: Result) {
+internal suspend fun writeMusicMetadata(call: MethodCall, plugin: MusicTagPlugin, result: Result) {
         try {
 
             val audioPath = call.argument<String>("audioPath") ?: throw IllegalArgumentException("audioPath is required")
@@ -102,7 +102,7 @@ internal suspend fun WriteTagsContinuation(call: MethodCall, plugin: MusicTagPlu
 
 /**
  * The coroutine block that MusicTagPlugin launches for "writeMusicMetadata": it runs
- * WriteTagsContinuation. The launch supplies the completion.
+ * writeMusicMetadata. The launch supplies the completion.
  */
 class WriteMusicMetadataContinuation(
     private val call: MethodCall,
@@ -110,5 +110,5 @@ class WriteMusicMetadataContinuation(
     private val result: Result,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = WriteTagsContinuation(call, plugin, result)
+    override suspend fun invoke(scope: CoroutineScope) = writeMusicMetadata(call, plugin, result)
 }

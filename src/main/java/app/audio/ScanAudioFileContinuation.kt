@@ -13,7 +13,7 @@ import kotlin.coroutines.Continuation
  * Checks that the file exists, then asks the media scanner to index it. scanFile is asynchronous
  * with no callback, so success is returned before the scan finishes.
  */
-internal suspend fun ScanFileContinuation(call: MethodCall, plugin: MusicTagPlugin, result: Result) {
+internal suspend fun scanAudioFile(call: MethodCall, plugin: MusicTagPlugin, result: Result) {
         try {
             val audioPath = call.argument<String>("audioPath") ?: throw IllegalArgumentException("audioPath is required")
             val audioFile = File(audioPath)
@@ -44,7 +44,7 @@ internal suspend fun ScanFileContinuation(call: MethodCall, plugin: MusicTagPlug
 
 /**
  * The coroutine block that MusicTagPlugin launches for "scanAudioFile": it runs
- * ScanFileContinuation. The launch supplies the completion.
+ * scanAudioFile. The launch supplies the completion.
  */
 class ScanAudioFileContinuation(
     private val call: MethodCall,
@@ -52,5 +52,5 @@ class ScanAudioFileContinuation(
     private val result: Result,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = ScanFileContinuation(call, plugin, result)
+    override suspend fun invoke(scope: CoroutineScope) = scanAudioFile(call, plugin, result)
 }

@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation
  * A missing path, a missing file or a read failure is reported through the error continuation. A
  * file with no tag or no lyrics yields an empty string.
  */
-internal suspend fun ReadLyricsContinuation(call: MethodCall, result: Result) {
+internal suspend fun readEmbeddedLyrics(call: MethodCall, result: Result) {
         try {
             val audioPath = call.argument<String>("audioPath") ?: throw IllegalArgumentException("audioPath is required")
             val audioFile = File(audioPath)
@@ -46,12 +46,12 @@ internal suspend fun ReadLyricsContinuation(call: MethodCall, result: Result) {
 
 /**
  * The coroutine block that MusicTagPlugin launches for "readEmbeddedLyrics": it runs
- * ReadLyricsContinuation. The launch supplies the completion.
+ * readEmbeddedLyrics. The launch supplies the completion.
  */
 class ReadEmbeddedLyricsContinuation(
     private val call: MethodCall,
     private val result: Result,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = ReadLyricsContinuation(call, result)
+    override suspend fun invoke(scope: CoroutineScope) = readEmbeddedLyrics(call, result)
 }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.withContext
 import kotlin.coroutines.Continuation
 
 /**
- * Null projection reads all columns. `selection` goes into the sortOrder slot, so no row filter is
- * applied and every audio row is read. Size filtering happens below. The result is delivered on
- * Main, where MethodChannel.Result must be answered.
+ * Null projection reads all columns, and no selection is given, so every audio row is read, in
+ * `sortOrder`. Size filtering happens below. The result is delivered on Main, where
+ * MethodChannel.Result must be answered.
  */
-internal suspend fun SongQueryContinuation(plugin: MediaStorePlugin, selection: String?, minSize: Int, result: Result) {
+internal suspend fun queryDeviceMusic(plugin: MediaStorePlugin, sortOrder: String?, minSize: Int, result: Result) {
         val songList = mutableListOf<Map<String, String>>()
         // 最后一个参数为排序方式
         val cursor = plugin.context.contentResolver.query(
@@ -19,7 +19,7 @@ internal suspend fun SongQueryContinuation(plugin: MediaStorePlugin, selection: 
             null,
             null,
             null,
-            selection
+            sortOrder
         )
 
         cursor?.use {
@@ -55,15 +55,15 @@ internal suspend fun SongQueryContinuation(plugin: MediaStorePlugin, selection: 
     }
 
 /**
- * The coroutine block that MediaStorePlugin launches: it runs SongQueryContinuation. The trailing
+ * The coroutine block that MediaStorePlugin launches: it runs queryDeviceMusic. The trailing
  * completion of the Java call is not needed here, as the launch supplies its own.
  */
 class LoadDeviceMusicContinuation(
     private val plugin: MediaStorePlugin,
-    private val selection: String?,
+    private val sortOrder: String?,
     private val minSize: Int,
     private val result: Result,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = SongQueryContinuation(plugin, selection, minSize, result)
+    override suspend fun invoke(scope: CoroutineScope) = queryDeviceMusic(plugin, sortOrder, minSize, result)
 }
