@@ -26,10 +26,8 @@ internal suspend fun readEmbeddedLyrics(call: MethodCall, result: Result) {
 
             val audioFileIO = AudioFileIO.read(audioFile)
             val tag = audioFileIO.tag
-            val tagOrNull = tag
-            val lyricsText = if (tagOrNull != null) {
-                val lyricsOrNull = tagOrNull.getFirst(FieldKey.LYRICS)
-                lyricsOrNull ?: ""
+            val lyricsText = if (tag != null) {
+                tag.getFirst(FieldKey.LYRICS) ?: ""
             } else {
                 ""
             }
