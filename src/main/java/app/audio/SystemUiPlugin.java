@@ -1,13 +1,14 @@
 package app.audio;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import insets.InsetsHelper;
@@ -42,7 +43,7 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
             }
             return;
         }
-        window.getDecorView().setSystemUiVisibility(hostActivity.getWindow().getDecorView().getSystemUiVisibility() | 8192);
+        window.getDecorView().setSystemUiVisibility(hostActivity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     public static void clearLightStatusBar(HostActivity hostActivity) {
@@ -55,9 +56,8 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
             }
             return;
         }
-        // -8193 is the bitwise complement of 8192. This clears exactly the bit setLightStatusBar
-        // sets and keeps the rest.
-        window.getDecorView().setSystemUiVisibility(hostActivity.getWindow().getDecorView().getSystemUiVisibility() & (-8193));
+        // This clears exactly the bit setLightStatusBar sets and keeps the rest.
+        window.getDecorView().setSystemUiVisibility(hostActivity.getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
-        MethodChannel pluginChannel = new MethodChannel((BinaryMessenger) flutterPluginBinding.getBinaryMessenger(), "system_ui_plugin");
+        MethodChannel pluginChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "system_ui_plugin");
         this.channel = pluginChannel;
         pluginChannel.setMethodCallHandler(this);
     }
@@ -116,13 +116,13 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
             methodResult.error("NO_ACTIVITY", "Activity not attached", null);
             return;
         }
-        String str = methodCall.method;
-        if (str != null) {
+        String method = methodCall.method;
+        if (method != null) {
             // Default for setStatusBarColor when "color" is absent. It is the same value
             // statusBarBlack uses.
-            int i = -16777216;
+            int color = Color.BLACK;
             Window window = hostActivity.getWindow();
-            switch (str) {
+            switch (method) {
                 case "showStatusBar":
                     if (Build.VERSION.SDK_INT >= 30) {
                         WindowInsetsController insetsController = window.getInsetsController();
@@ -130,45 +130,46 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
                             insetsController.show(WindowInsets.Type.statusBars());
                         }
                     } else {
-                        // Below API 30, showing works by clearing window flag 1024 and the decor
-                        // view flags that hideStatusBar sets, rather than through a controller.
-                        window.clearFlags(1024);
+                        // Below API 30, showing works by clearing the window's FLAG_FULLSCREEN and
+                        // the decor view flags that hideStatusBar sets, rather than through a
+                        // controller.
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         View decorView = window.getDecorView();
                         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~5380);
                     }
                     methodResult.success(null);
                     return;
                 case "setStatusBarColor":
-                    Integer num = (Integer) methodCall.argument("color");
-                    if (num != null) {
-                        i = num.intValue();
+                    Integer colorArg = methodCall.argument("color");
+                    if (colorArg != null) {
+                        color = colorArg.intValue();
                     }
-                    window.setStatusBarColor(i);
+                    window.setStatusBarColor(color);
                     methodResult.success(null);
                     return;
                 case "hideStatusBar":
-                    int i2 = Build.VERSION.SDK_INT;
-                    int i3 = 1792;
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    int layoutFlags = 1792;
                     // On API 35 and up, and on 30 to 34, a WindowHelper step runs first. Then
                     // status bars are hidden and the controller behavior is set. Below 30 the
                     // decor view flags are replaced outright with 5380, dropping any other bits.
-                    if (i2 >= 30) {
-                        if (i2 >= 35) {
+                    if (sdkInt >= 30) {
+                        if (sdkInt >= 35) {
                             WindowHelper.applyApi35(window);
                         } else {
-                            if (i2 >= 30) {
+                            if (sdkInt >= 30) {
                                 WindowHelper.applyApi30(window);
                             } else {
                                 View decorView = window.getDecorView();
-                                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | i3);
+                                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | layoutFlags);
                             }
                         }
-                        WindowInsetsController insetsController2 = window.getInsetsController();
-                        if (insetsController2 != null) {
-                            insetsController2.hide(WindowInsets.Type.statusBars());
+                        WindowInsetsController insetsController = window.getInsetsController();
+                        if (insetsController != null) {
+                            insetsController.hide(WindowInsets.Type.statusBars());
                         }
-                        if (insetsController2 != null) {
-                            InsetsHelper.setBehavior(insetsController2);
+                        if (insetsController != null) {
+                            InsetsHelper.setBehavior(insetsController);
                         }
                     } else {
                         hostActivity.getWindow().getDecorView().setSystemUiVisibility(5380);
@@ -185,12 +186,12 @@ public final class SystemUiPlugin implements FlutterPlugin, MethodCallHandler, A
                 // Background color and light appearance are set together: black pairs with the
                 // light bit cleared, white with it set.
                 case "statusBarBlack":
-                    window.setStatusBarColor(-16777216);
+                    window.setStatusBarColor(Color.BLACK);
                     clearLightStatusBar(hostActivity);
                     methodResult.success(null);
                     return;
                 case "statusBarWhite":
-                    window.setStatusBarColor(-1);
+                    window.setStatusBarColor(Color.WHITE);
                     setLightStatusBar(hostActivity);
                     methodResult.success(null);
                     return;
