@@ -3,7 +3,6 @@ package app.audio;
 import android.media.audiofx.Visualizer;
 
 import io.flutter.plugin.common.MethodChannel;
-import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 import io.flutter.plugin.common.MethodChannel.Result;
@@ -22,7 +21,7 @@ public final class AudioVisualizerPlugin implements FlutterPlugin, MethodCallHan
     @Override
     public final void onAttachedToEngine(FlutterPluginBinding flutterPluginBinding) {
         Intrinsics.checkNotNullParameter(flutterPluginBinding, "binding");
-        MethodChannel pluginChannel = new MethodChannel((BinaryMessenger) flutterPluginBinding.getBinaryMessenger(), "audio_visualizer");
+        MethodChannel pluginChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "audio_visualizer");
         this.channel = pluginChannel;
         pluginChannel.setMethodCallHandler(this);
     }
@@ -47,29 +46,29 @@ public final class AudioVisualizerPlugin implements FlutterPlugin, MethodCallHan
     @Override
     public final void onMethodCall(MethodCall methodCall, Result methodResult) {
         Intrinsics.checkNotNullParameter(methodCall, "call");
-        String str = methodCall.method;
-        if (Intrinsics.areEqual(str, "startVisualizer")) {
-            Integer num = (Integer) methodCall.argument("audioSessionId");
+        String method = methodCall.method;
+        if (Intrinsics.areEqual(method, "startVisualizer")) {
+            Integer sessionArg = methodCall.argument("audioSessionId");
             // A missing audioSessionId falls back to session 1.
-            int intValue = num != null ? num.intValue() : 1;
+            int audioSessionId = sessionArg != null ? sessionArg.intValue() : 1;
             Visualizer visualizer = this.visualizer;
             // Release the previous visualizer before creating a new one, so only one stays
             // attached to the audio.
             if (visualizer != null) {
                 visualizer.release();
             }
-            Visualizer visualizer2 = new Visualizer(intValue);
+            Visualizer newVisualizer = new Visualizer(audioSessionId);
             // Uses the largest allowed capture size. The rate is half the maximum, and both
             // waveform and FFT data are requested.
-            visualizer2.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
-            visualizer2.setDataCaptureListener(new VisualizerCaptureListener(this), Visualizer.getMaxCaptureRate() / 2, true, true);
-            visualizer2.setEnabled(true);
-            this.visualizer = visualizer2;
+            newVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
+            newVisualizer.setDataCaptureListener(new VisualizerCaptureListener(this), Visualizer.getMaxCaptureRate() / 2, true, true);
+            newVisualizer.setEnabled(true);
+            this.visualizer = newVisualizer;
             methodResult.success(null);
-        } else if (Intrinsics.areEqual(str, "stopVisualizer")) {
-            Visualizer visualizer3 = this.visualizer;
-            if (visualizer3 != null) {
-                visualizer3.release();
+        } else if (Intrinsics.areEqual(method, "stopVisualizer")) {
+            Visualizer visualizer = this.visualizer;
+            if (visualizer != null) {
+                visualizer.release();
             }
             // Stop with no running visualizer still reports success, so repeated stops are
             // harmless.
