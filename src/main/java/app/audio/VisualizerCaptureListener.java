@@ -17,44 +17,44 @@ public final class VisualizerCaptureListener implements Visualizer.OnDataCapture
     public final AudioVisualizerPlugin plugin;
 
     @Override
-    public final void onFftDataCapture(Visualizer visualizer, byte[] bArr, int i) {
-        if (bArr == null) {
+    public final void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
+        if (fft == null) {
             return;
         }
-        ArrayList arrayList = new ArrayList();
-        int length = bArr.length;
+        ArrayList magnitudes = new ArrayList();
+        int length = fft.length;
         // Indices run 0..length-1. For an empty buffer the range is empty, and an empty list is
         // still sent.
-        IntProgression intProgression = length <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(0, length - 1);
-        Intrinsics.checkNotNullParameter(intProgression, "<this>");
+        IntProgression indices = length <= Integer.MIN_VALUE ? IntRange.Companion.getEMPTY() : new IntRange(0, length - 1);
+        Intrinsics.checkNotNullParameter(indices, "<this>");
         // Walk the capture in (real, imaginary) pairs
-        IntProgression intProgression2 = new IntProgression(intProgression.getFirst(), intProgression.getLast(), intProgression.getStep() > 0 ? 2 : -2);
-        int i2 = intProgression.getFirst();
-        int i3 = intProgression2.getLast();
-        int i4 = intProgression2.getStep();
-        if (i4 > 0 && i2 <= i3) {
-            int i5 = i2;
+        IntProgression pairStarts = new IntProgression(indices.getFirst(), indices.getLast(), indices.getStep() > 0 ? 2 : -2);
+        int first = indices.getFirst();
+        int last = pairStarts.getLast();
+        int step = pairStarts.getStep();
+        if (step > 0 && first <= last) {
+            int index = first;
             while (true) {
-                double d = bArr[i5];
-                double d2 = bArr[i5 + 1];
+                double real = fft[index];
+                double imaginary = fft[index + 1];
                 // Magnitude of one pair: (3, 4) gives 5.0. Bytes are signed, so (-3, 4) also gives
                 // 5.0.
-                arrayList.add(Double.valueOf(Math.sqrt((d2 * d2) + (d * d))));
-                if (i5 == i3) break;
-                i5 += i4;
+                magnitudes.add(Double.valueOf(Math.sqrt((imaginary * imaginary) + (real * real))));
+                if (index == last) break;
+                index += step;
             }
-        } else if (i4 < 0 && i3 <= i2) {
+        } else if (step < 0 && last <= first) {
             while (true) {
-                double d3 = bArr[i2];
-                double d4 = bArr[i2 + 1];
-                arrayList.add(Double.valueOf(Math.sqrt((d4 * d4) + (d3 * d3))));
-                if (i2 == i3) break;
-                i2 += i4;
+                double real = fft[first];
+                double imaginary = fft[first + 1];
+                magnitudes.add(Double.valueOf(Math.sqrt((imaginary * imaginary) + (real * real))));
+                if (first == last) break;
+                first += step;
             }
         }
         MethodChannel pluginChannel = this.plugin.channel;
         if (pluginChannel != null) {
-            pluginChannel.invokeMethod("onFftData", arrayList, null);
+            pluginChannel.invokeMethod("onFftData", magnitudes, null);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
@@ -62,26 +62,26 @@ public final class VisualizerCaptureListener implements Visualizer.OnDataCapture
     }
 
     @Override
-    public final void onWaveFormDataCapture(Visualizer visualizer, byte[] bArr, int i) {
-        if (bArr == null) {
+    public final void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
+        if (waveform == null) {
             return;
         }
         // Waveform bytes become Doubles one for one, keeping sign and order, so the list size
         // equals the capture length.
-        ArrayList arrayList = new ArrayList(bArr.length);
-        for (byte b : bArr) {
-            arrayList.add(Double.valueOf(b));
+        ArrayList samples = new ArrayList(waveform.length);
+        for (byte sample : waveform) {
+            samples.add(Double.valueOf(sample));
         }
         MethodChannel pluginChannel = this.plugin.channel;
         if (pluginChannel != null) {
-            pluginChannel.invokeMethod("onWaveformData", arrayList, null);
+            pluginChannel.invokeMethod("onWaveformData", samples, null);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("channel");
             throw null;
         }
     }
 
-    public VisualizerCaptureListener(AudioVisualizerPlugin audioVisualizerPlugin) {
-        this.plugin = audioVisualizerPlugin;
+    public VisualizerCaptureListener(AudioVisualizerPlugin plugin) {
+        this.plugin = plugin;
     }
 }
