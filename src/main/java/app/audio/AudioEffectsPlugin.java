@@ -56,7 +56,7 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
       }
 
       // Unhooks the handler first, so no call can reach an effect while it is being released.
-      methodChannel.setMethodCallHandler((MethodCallHandler) null);
+      methodChannel.setMethodCallHandler(null);
       // Each effect is released before its holder is cleared. Clearing matters because init only
       // creates an effect whose holder is null. A released but non-null holder would never be
       // replaced.
@@ -537,15 +537,15 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
             Equalizer eq = EffectHolder.equalizer;
             if (eq != null) {
                // Default band levels; bands beyond the table are set flat
-               short[] bass = new short[]{(short) 1500, (short) -150, (short) 100, (short) -150, (short) 500};
+               short[] defaultLevels = new short[]{1500, -150, 100, -150, 500};
                short bands = eq.getNumberOfBands();
 
                // With a 5-band equalizer, bands 0..4 take the table values. With 10 bands, bands
                // 5..9 are set to 0.
                for (int band = 0; band < bands; ++band) {
                   short level = 0;
-                  if (band >= 0 && band < bass.length) {
-                     level = bass[band];
+                  if (band >= 0 && band < defaultLevels.length) {
+                     level = defaultLevels[band];
                   }
 
                   eq.setBandLevel((short) band, level);
@@ -568,7 +568,7 @@ public final class AudioEffectsPlugin implements FlutterPlugin, MethodCallHandle
          case "getPresetNames": {
             Equalizer equalizer = EffectHolder.equalizer;
             // An absent equalizer yields an empty list rather than an error.
-            short presetCount = equalizer != null ? equalizer.getNumberOfPresets() : (short) 0;
+            short presetCount = equalizer != null ? equalizer.getNumberOfPresets() : 0;
 
             List<String> names = new ArrayList<>();
             for (int loopIndex = 0; loopIndex < presetCount; ++loopIndex) {
