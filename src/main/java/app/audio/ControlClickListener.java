@@ -24,7 +24,8 @@ public final class ControlClickListener implements View.OnClickListener {
                     pluginChannel.invokeMethod("onPrevClicked", null, null);
                     return;
                 } else {
-                    // A missing channel is a hard failure. The throw only runs if fail returns.
+                    // A missing channel is a hard failure. The throw only runs if
+                    // throwUninitializedPropertyAccessException returns.
                     Intrinsics.throwUninitializedPropertyAccessException("channel");
                     throw null;
                 }

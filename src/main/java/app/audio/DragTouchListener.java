@@ -30,18 +30,18 @@ public final class DragTouchListener implements View.OnTouchListener {
         LyricsOverlayPlugin lyricsOverlayPlugin = this.panel;
         IntRef intRef = this.initialWindowY;
         FloatRef floatRef = this.initialTouchY;
-        // Action 0 records the start, 2 moves the window, and 1 settles which view shows. Every
-        // other action returns false and is left unhandled.
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
+        // ACTION_DOWN records the start, ACTION_MOVE moves the window, and ACTION_UP settles which
+        // view shows. Every other action returns false and is left unhandled.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     return false;
                 }
                 // Vertical drag only, never moved above -minY
-                int rawY = intRef.element + (int) (motionEvent.getRawY() - floatRef.element);
+                int newY = intRef.element + (int) (motionEvent.getRawY() - floatRef.element);
                 // Example: start y 100, finger moved up 300 px, minY 50. That gives -200, which is
                 // clamped to -50.
-                int i = rawY < (-this.minY) ? -this.minY : rawY;
+                int clampedY = newY < (-this.minY) ? -this.minY : newY;
                 WindowManager.LayoutParams layoutParams = lyricsOverlayPlugin.overlayParams;
                 Intrinsics.checkNotNull(layoutParams);
                 // x is pinned to 0 on every move, so initialWindowX is recorded but not read in
@@ -49,7 +49,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                 layoutParams.x = 0;
                 WindowManager.LayoutParams layoutParams2 = lyricsOverlayPlugin.overlayParams;
                 Intrinsics.checkNotNull(layoutParams2);
-                layoutParams2.y = i;
+                layoutParams2.y = clampedY;
                 ViewManager viewManager = lyricsOverlayPlugin.windowManager;
                 // Without a window manager the new params are stored but not applied to the
                 // window.
@@ -63,12 +63,12 @@ public final class DragTouchListener implements View.OnTouchListener {
             // A release at negative y shows collapsedView and hides expandedView; any other
             // release shows expandedView again.
             if (layoutParams3.y < 0) {
-                this.collapsedView.setVisibility(0);
-                this.expandedView.setVisibility(8);
+                this.collapsedView.setVisibility(View.VISIBLE);
+                this.expandedView.setVisibility(View.GONE);
                 return true;
             }
-            this.collapsedView.setVisibility(8);
-            this.expandedView.setVisibility(0);
+            this.collapsedView.setVisibility(View.GONE);
+            this.expandedView.setVisibility(View.VISIBLE);
             return true;
         }
         // Snapshot the window position and raw touch point. Moves are measured as deltas from
