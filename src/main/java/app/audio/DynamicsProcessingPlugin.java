@@ -42,7 +42,7 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
         // Every method reads audioSessionId, including getSdkInt. A missing value falls back to
         // session 1. A value that is not an Integer throws ClassCastException before any method
         // runs.
-        Integer sessionIdArg = (Integer) call.argument("audioSessionId");
+        Integer sessionIdArg = call.argument("audioSessionId");
         int sessionId = 1;
         if (sessionIdArg != null) {
             sessionId = sessionIdArg;
@@ -131,7 +131,7 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     result.success(Integer.valueOf(Build.VERSION.SDK_INT));
                     return;
                 case "setDynamicsProcessingEnabled": {
-                    Boolean enabledArg = (Boolean) call.argument("enabled");
+                    Boolean enabledArg = call.argument("enabled");
                     // A missing "enabled" disables processing. Compare enableEffects, which uses
                     // the key "enable" and defaults to on.
                     boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
@@ -144,7 +144,7 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     return;
                 }
                 case "enableEffects": {
-                    Boolean enableArg = (Boolean) call.argument("enable");
+                    Boolean enableArg = call.argument("enable");
                     // A missing "enable" turns processing on, unlike setDynamicsProcessingEnabled.
                     boolean enable = enableArg != null ? enableArg.booleanValue() : true;
                     DynamicsProcessingHolder holder = (DynamicsProcessingHolder) EffectRegistry.effects.get(Integer.valueOf(sessionId));
@@ -157,13 +157,13 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     return;
                 }
                 case "setPreEqBandAllChannelsTo": {
-                    Integer bandIndexArg = (Integer) call.argument("bandIndex");
+                    Integer bandIndexArg = call.argument("bandIndex");
                     // A missing bandIndex targets band 0, and a missing gain sets 0 dB. Gain must
                     // arrive as a Dart double: an int such as 3 fails the Double cast, while 3.0
                     // works.
                     int bandIndex = bandIndexArg != null ? bandIndexArg : 0;
                     float gain = 0.0f;
-                    Double gainArg = (Double) call.argument("gain");
+                    Double gainArg = call.argument("gain");
                     if (gainArg != null) {
                         gain = (float) gainArg.doubleValue();
                     }
@@ -190,12 +190,12 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     return;
                 }
                 case "setPostEqBandAllChannelsTo": {
-                    Integer bandIndexArg = (Integer) call.argument("bandIndex");
+                    Integer bandIndexArg = call.argument("bandIndex");
                     // Same defaults and Double rule as the pre-EQ case, with bands addressed as in
                     // init: index 0 is 31 Hz.
                     int bandIndex = bandIndexArg != null ? bandIndexArg : 0;
                     float gain = 0.0f;
-                    Double gainArg = (Double) call.argument("gain");
+                    Double gainArg = call.argument("gain");
                     if (gainArg != null) {
                         gain = (float) gainArg.doubleValue();
                     }
@@ -222,7 +222,7 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                 case "setInputGainAllChannelsTo": {
                     // A missing gain resets input gain to 0 dB.
                     float gain = 0.0f;
-                    Double gainArg = (Double) call.argument("gain");
+                    Double gainArg = call.argument("gain");
                     if (gainArg != null) {
                         gain = (float) gainArg.doubleValue();
                     }
@@ -236,7 +236,7 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     return;
                 }
                 case "setMbcEnabled": {
-                    Boolean enabledArg = (Boolean) call.argument("enabled");
+                    Boolean enabledArg = call.argument("enabled");
                     // A missing "enabled" turns the multiband compressor off.
                     boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
                     // apply to channels 0 and 1
@@ -263,31 +263,31 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     // Only "enabled" is always applied, and it defaults to false. Example: a call
                     // with just bandIndex 2 and threshold -20.0 sets that threshold and also
                     // disables band 2.
-                    Boolean enabledArg = (Boolean) call.argument("enabled");
+                    Boolean enabledArg = call.argument("enabled");
                     boolean enabled = enabledArg != null ? enabledArg.booleanValue() : false;
-                    Integer bandIndexArg = (Integer) call.argument("bandIndex");
+                    Integer bandIndexArg = call.argument("bandIndex");
                     int bandIndex = bandIndexArg != null ? bandIndexArg.intValue() : 0;
                     // Every other parameter is optional. A null leaves that band setting as it
                     // was.
-                    Double preGainArg = (Double) call.argument("preGain");
+                    Double preGainArg = call.argument("preGain");
                     Float preGain = preGainArg != null ? Float.valueOf((float) preGainArg.doubleValue()) : null;
-                    Double postGainArg = (Double) call.argument("postGain");
+                    Double postGainArg = call.argument("postGain");
                     Float postGain = postGainArg != null ? Float.valueOf((float) postGainArg.doubleValue()) : null;
-                    Double ratioArg = (Double) call.argument("ratio");
+                    Double ratioArg = call.argument("ratio");
                     Float ratio = ratioArg != null ? Float.valueOf((float) ratioArg.doubleValue()) : null;
-                    Double attackTimeArg = (Double) call.argument("attackTime");
+                    Double attackTimeArg = call.argument("attackTime");
                     Float attackTime = attackTimeArg != null ? Float.valueOf((float) attackTimeArg.doubleValue()) : null;
-                    Double releaseTimeArg = (Double) call.argument("releaseTime");
+                    Double releaseTimeArg = call.argument("releaseTime");
                     Float releaseTime = releaseTimeArg != null ? Float.valueOf((float) releaseTimeArg.doubleValue()) : null;
-                    Double thresholdArg = (Double) call.argument("threshold");
+                    Double thresholdArg = call.argument("threshold");
                     Float threshold = thresholdArg != null ? Float.valueOf((float) thresholdArg.doubleValue()) : null;
-                    Double expanderRatioArg = (Double) call.argument("expanderRatio");
+                    Double expanderRatioArg = call.argument("expanderRatio");
                     Float expanderRatio = expanderRatioArg != null ? Float.valueOf((float) expanderRatioArg.doubleValue()) : null;
-                    Double noiseGateThresholdArg = (Double) call.argument("noiseGateThreshold");
+                    Double noiseGateThresholdArg = call.argument("noiseGateThreshold");
                     Float noiseGateThreshold = noiseGateThresholdArg != null ? Float.valueOf((float) noiseGateThresholdArg.doubleValue()) : null;
-                    Double kneeWidthArg = (Double) call.argument("kneeWidth");
+                    Double kneeWidthArg = call.argument("kneeWidth");
                     Float kneeWidth = kneeWidthArg != null ? Float.valueOf((float) kneeWidthArg.doubleValue()) : null;
-                    Double cutoffFrequencyArg = (Double) call.argument("cutoffFrequency");
+                    Double cutoffFrequencyArg = call.argument("cutoffFrequency");
                     Float cutoffFrequency = cutoffFrequencyArg != null ? Float.valueOf((float) cutoffFrequencyArg.doubleValue()) : null;
                     // apply to channels 0 and 1
                     for (int channel = 0; channel < 2; channel++) {
@@ -339,23 +339,23 @@ public final class DynamicsProcessingPlugin implements FlutterPlugin, MethodChan
                     return;
                 }
                 case "setLimiterAllChannelsTo": {
-                    Boolean enabledArg = (Boolean) call.argument("enabled");
+                    Boolean enabledArg = call.argument("enabled");
                     // A missing "enabled" keeps the limiter on, unlike the MBC cases, which
                     // default to off.
                     boolean enabled = enabledArg != null ? enabledArg.booleanValue() : true;
                     // linkGroup must arrive as an Integer. The other limiter values must be
                     // Doubles.
-                    Integer linkGroup = (Integer) call.argument("linkGroup");
+                    Integer linkGroup = call.argument("linkGroup");
                     Float postGain = null;
-                    Double attackTimeArg = (Double) call.argument("attackTime");
+                    Double attackTimeArg = call.argument("attackTime");
                     Float attackTime = attackTimeArg != null ? Float.valueOf((float) attackTimeArg.doubleValue()) : null;
-                    Double releaseTimeArg = (Double) call.argument("releaseTime");
+                    Double releaseTimeArg = call.argument("releaseTime");
                     Float releaseTime = releaseTimeArg != null ? Float.valueOf((float) releaseTimeArg.doubleValue()) : null;
-                    Double ratioArg = (Double) call.argument("ratio");
+                    Double ratioArg = call.argument("ratio");
                     Float ratio = ratioArg != null ? Float.valueOf((float) ratioArg.doubleValue()) : null;
-                    Double thresholdArg = (Double) call.argument("threshold");
+                    Double thresholdArg = call.argument("threshold");
                     Float threshold = thresholdArg != null ? Float.valueOf((float) thresholdArg.doubleValue()) : null;
-                    Double postGainArg = (Double) call.argument("postGain");
+                    Double postGainArg = call.argument("postGain");
                     if (postGainArg != null) {
                         postGain = Float.valueOf((float) postGainArg.doubleValue());
                     }

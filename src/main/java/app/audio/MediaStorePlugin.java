@@ -38,11 +38,11 @@ public final class MediaStorePlugin implements FlutterPlugin, MethodChannel.Meth
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         if (Intrinsics.areEqual(call.method, "getDeviceMusic")) {
-            Integer minSize = (Integer) call.argument("minSize");
+            Integer minSize = call.argument("minSize");
             // minSize is in KiB: 100 becomes 102400 bytes. Values above 2097151 overflow int and
             // wrap negative.
             int minSizeBytes = (minSize != null ? minSize.intValue() : 0) * 1024;
-            String sortOrder = (String) call.argument("sortOrder");
+            String sortOrder = call.argument("sortOrder");
             if (sortOrder == null) {
                 // Without a sortOrder, results are sorted by "title_key".
                 sortOrder = "title_key";
