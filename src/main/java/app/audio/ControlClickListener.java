@@ -50,8 +50,8 @@ public final class ControlClickListener implements View.OnClickListener {
         }
     }
 
-    public ControlClickListener(LyricsOverlayPlugin lyricsOverlayPlugin, int i) {
-        this.index = i;
+    public ControlClickListener(LyricsOverlayPlugin lyricsOverlayPlugin, int index) {
+        this.index = index;
         this.panel = lyricsOverlayPlugin;
     }
 }

@@ -84,14 +84,14 @@ public final class DragTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    public DragTouchListener(IntRef intRef, LyricsOverlayPlugin lyricsOverlayPlugin, IntRef intRef2, FloatRef floatRef, FloatRef floatRef2, int i, View view, LinearLayout linearLayout) {
-        this.initialWindowX = intRef;
-        this.panel = lyricsOverlayPlugin;
-        this.initialWindowY = intRef2;
-        this.initialTouchX = floatRef;
-        this.initialTouchY = floatRef2;
-        this.minY = i;
-        this.collapsedView = view;
-        this.expandedView = linearLayout;
+    public DragTouchListener(IntRef initialWindowX, LyricsOverlayPlugin panel, IntRef initialWindowY, FloatRef initialTouchX, FloatRef initialTouchY, int minY, View collapsedView, LinearLayout expandedView) {
+        this.initialWindowX = initialWindowX;
+        this.panel = panel;
+        this.initialWindowY = initialWindowY;
+        this.initialTouchX = initialTouchX;
+        this.initialTouchY = initialTouchY;
+        this.minY = minY;
+        this.collapsedView = collapsedView;
+        this.expandedView = expandedView;
     }
 }

@@ -10,9 +10,9 @@ public final class TextColorClickListener implements View.OnClickListener {
     public final TextView textView;
     public final int color;
 
-    public TextColorClickListener(TextView textView, int i) {
+    public TextColorClickListener(TextView textView, int color) {
         this.textView = textView;
-        this.color = i;
+        this.color = color;
     }
 
     @Override

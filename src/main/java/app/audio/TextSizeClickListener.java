@@ -18,21 +18,21 @@ public final class TextSizeClickListener implements View.OnClickListener {
             case 0:
                 LyricsOverlayPlugin lyricsOverlayPlugin = this.panel;
                 // No bound is applied here. Each click moves the size by exactly one.
-                float f = lyricsOverlayPlugin.textSize + 1;
-                lyricsOverlayPlugin.textSize = f;
-                this.textView.setTextSize(f);
+                float grown = lyricsOverlayPlugin.textSize + 1;
+                lyricsOverlayPlugin.textSize = grown;
+                this.textView.setTextSize(grown);
                 return;
             default:
                 LyricsOverlayPlugin lyricsOverlayPlugin2 = this.panel;
-                float f2 = lyricsOverlayPlugin2.textSize - 1;
-                lyricsOverlayPlugin2.textSize = f2;
-                this.textView.setTextSize(f2);
+                float shrunk = lyricsOverlayPlugin2.textSize - 1;
+                lyricsOverlayPlugin2.textSize = shrunk;
+                this.textView.setTextSize(shrunk);
                 return;
         }
     }
 
-    public TextSizeClickListener(LyricsOverlayPlugin lyricsOverlayPlugin, TextView textView, int i) {
-        this.index = i;
+    public TextSizeClickListener(LyricsOverlayPlugin lyricsOverlayPlugin, TextView textView, int index) {
+        this.index = index;
         this.panel = lyricsOverlayPlugin;
         this.textView = textView;
     }
